@@ -130,7 +130,7 @@ public class ModalityManager
             // enhanced vehicle, bit 9 for face up/down orientation and bit 10 for stowed. Example:
             // 0x33f enables all six modalities, vehicle and orientation but not stowed, so
             // addStowedListener returns false.
-            mSupportedAlgos = mContext.getResources().getInteger(com.android.internal.R.integer.config_sensorHubSupportedModality);
+            mSupportedAlgos = mContext.getResources().getInteger(com.syteza.internal.R.integer.config_sensorHubSupportedModality);
         }
         catch (Resources.NotFoundException e)
         {

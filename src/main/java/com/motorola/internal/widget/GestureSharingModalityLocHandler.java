@@ -267,10 +267,10 @@ public class GestureSharingModalityLocHandler implements LocationListener {
             float results[] = new float[1];
             Location.distanceBetween(mLastLatitude, mLastLongitude, latitude, longitude, results);
 
-            // Elapsed time uses arrival times truncated to whole seconds. With the default
-            // interval, 120,700 ms gives 120 s, and 900 m over 120 s is 7.5 m/s, which exceeds 6.0
-            // and reads as VEHICLE.
-            long diffInSeconds = (newLocationTime - mLastLocatoinTime) / 1000;
+            // Elapsed time between the arrival times in fractional seconds. With the default
+            // interval, 120,700 ms gives 120.7 s, and 900 m over 120.7 s is about 7.46 m/s, which
+            // exceeds 6.0 and reads as VEHICLE.
+            float diffInSeconds = (newLocationTime - mLastLocatoinTime) / 1000f;
 
             // Calculate speed
             float speed = results[0] / diffInSeconds;

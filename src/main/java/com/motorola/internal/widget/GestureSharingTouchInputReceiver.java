@@ -10,14 +10,14 @@ import android.view.Display;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.WindowManager;
-import android.view.WindowManagerPolicy;
+import android.view.WindowManagerPolicyConstants;
 
 /**
  * Watches every pointer event for a two-finger vertical swipe with both fingers moving in
  * parallel, and broadcasts GS_SWIPE_UP or GS_SWIPE_DOWN. Gesture state lives in fields and carries
  * over between events.
  */
-public final class GestureSharingTouchInputReceiver implements WindowManagerPolicy.PointerEventListener {
+public final class GestureSharingTouchInputReceiver implements WindowManagerPolicyConstants.PointerEventListener {
     private static final String TAG = "GSTouchInputReceiver";
 
     @Override

@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.util.Log;
-import android.view.WindowManagerPolicy;
+import android.view.Display;
+
+import com.android.server.policy.WindowManagerPolicy;
 
 /**
  * Singleton that attaches the gesture-sharing touch receiver to the window manager and
@@ -72,14 +74,16 @@ public class GestureSharingTouchManager {
 
         if (mWindowManagerFuncs != null) {
             mGSTouchInputReceiver = new GestureSharingTouchInputReceiver(mContext);
-            mWindowManagerFuncs.registerPointerEventListener(mGSTouchInputReceiver);
+            mWindowManagerFuncs.registerPointerEventListener(mGSTouchInputReceiver,
+                    Display.DEFAULT_DISPLAY);
         }
     }
 
     private void disableGSTouchInputReceiver() {
         if (mGSTouchInputReceiver != null) {
             // A receiver only exists when mWindowManagerFuncs was non-null at creation.
-            mWindowManagerFuncs.unregisterPointerEventListener(mGSTouchInputReceiver);
+            mWindowManagerFuncs.unregisterPointerEventListener(mGSTouchInputReceiver,
+                    Display.DEFAULT_DISPLAY);
             mGSTouchInputReceiver = null;
         }
     }

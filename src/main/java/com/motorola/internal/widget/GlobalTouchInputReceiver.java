@@ -6,14 +6,14 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.WindowManager;
-import android.view.WindowManagerPolicy;
+import android.view.WindowManagerPolicyConstants;
 
 /**
  * Detects a one-finger drag that starts in the upper half of the screen and ends at the bottom
  * edge in the same orientation. It then starts the microScreen service with the down and up
  * points.
  */
-public final class GlobalTouchInputReceiver implements WindowManagerPolicy.PointerEventListener {
+public final class GlobalTouchInputReceiver implements WindowManagerPolicyConstants.PointerEventListener {
 
     private static final String TAG = "GlobalTouchInputReceiver";
 

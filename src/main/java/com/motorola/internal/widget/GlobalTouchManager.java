@@ -6,8 +6,9 @@ import android.database.ContentObserver;
 import android.os.Handler;
 import android.os.UserHandle;
 import android.util.Log;
-import android.view.WindowManagerPolicy;
+import android.view.Display;
 
+import com.android.server.policy.WindowManagerPolicy;
 import com.motorola.android.provider.MotorolaSettings;
 
 /**
@@ -54,14 +55,16 @@ public class GlobalTouchManager {
 
         if (mWindowManagerFuncs != null) {
             mGlobalTouchInputReceiver = new GlobalTouchInputReceiver(mContext);
-            mWindowManagerFuncs.registerPointerEventListener(mGlobalTouchInputReceiver);
+            mWindowManagerFuncs.registerPointerEventListener(mGlobalTouchInputReceiver,
+                    Display.DEFAULT_DISPLAY);
         }
     }
 
     private void disableGlobalTouchInputReceiver() {
         Log.d(TAG, "disableGlobalTouchInputReceiver");
         if (mGlobalTouchInputReceiver != null) {
-            mWindowManagerFuncs.unregisterPointerEventListener(mGlobalTouchInputReceiver);
+            mWindowManagerFuncs.unregisterPointerEventListener(mGlobalTouchInputReceiver,
+                    Display.DEFAULT_DISPLAY);
             mGlobalTouchInputReceiver = null;
         }
     }
