@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
-import android.bluetooth.BluetoothInputDevice;
+import android.bluetooth.BluetoothHidHost;
 import android.bluetooth.BluetoothPan;
 import android.bluetooth.BluetoothPbap;
 import android.bluetooth.BluetoothProfile;
@@ -98,12 +98,12 @@ public final class BluetoothMetrics {
                         BluetoothHeadset.STATE_CONNECTING,
                         BluetoothHeadset.STATE_DISCONNECTED);
                 break;
-            case BluetoothProfile.INPUT_DEVICE:
+            case BluetoothProfile.HID_HOST:
                 logProfileStateChange(TAG_PREFIX_BT_HID, device,
                         prevState, state,
-                        BluetoothInputDevice.STATE_CONNECTED,
-                        BluetoothInputDevice.STATE_CONNECTING,
-                        BluetoothInputDevice.STATE_DISCONNECTED);
+                        BluetoothHidHost.STATE_CONNECTED,
+                        BluetoothHidHost.STATE_CONNECTING,
+                        BluetoothHidHost.STATE_DISCONNECTED);
                 break;
             case BluetoothProfile.PAN:
                 logProfileStateChange(TAG_PREFIX_BT_PAN, device,

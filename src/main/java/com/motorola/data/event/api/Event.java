@@ -527,6 +527,7 @@ public abstract class Event implements IEvent {
 					serializedValue.append(entry.getKey()).append("=");
 					serializedValue.append(stringValue).append(";");
 				}
+				serializedValue.append("]");
 				break;
 				
 			case POSITION_BASED:
@@ -552,12 +553,12 @@ public abstract class Event implements IEvent {
 						}
 					}
 				}
+				serializedValue.append("]");
 				break;	
 				
 			default:					
 				break;
 			}			
-			serializedValue.append("]");
 		} 
 		return serializedValue;
 	}

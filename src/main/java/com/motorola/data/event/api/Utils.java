@@ -51,10 +51,9 @@ public final class Utils{
             StringBuilder listAttributes = new StringBuilder();
             String listValue = "";
             for(Object value : listValues){
-                // An element of unsupported type comes back null, and StringBuilder appends a null
-                // String as the text "null".
+                // An element of unsupported type comes back null and fails the whole list.
                 listValue = getStringValueofObject(value);
-                if(listAttributes != null){
+                if(listValue != null){
                     listAttributes.append(listValue).append(",");
                 } else {
                     throw new IllegalArgumentException("Could not convert the input Object "
@@ -91,7 +90,7 @@ public final class Utils{
 
                 value = entry.getValue();
                 mapValue = getStringValueofObject(value);
-                if(mapAttributes != null){
+                if(mapValue != null){
                     mapAttributes.append(entry.getKey()).append(
                             "=").append(mapValue).append(",");
                 } else {
