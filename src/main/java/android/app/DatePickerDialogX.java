@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.NumberPickerX;
 import android.widget.TextView;
 
-import com.android.internal.R;
+import com.syteza.internal.R;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -165,10 +165,9 @@ public class DatePickerDialogX extends ActionDialog implements
 
     public void setMinDate(long minDate) {
         mTempDate.setTimeInMillis(minDate);
-        // A new minimum in the same year as the current one but on a different day is ignored.
-        // Example: with min 1 Jan 1970, a new min of 5 Mar 1970 changes nothing.
+        // An unchanged minimum (same year and day) is skipped.
         if (mTempDate.get(Calendar.YEAR) == mMinDate.get(Calendar.YEAR)
-                && mTempDate.get(Calendar.DAY_OF_YEAR) != mMinDate.get(Calendar.DAY_OF_YEAR)) {
+                && mTempDate.get(Calendar.DAY_OF_YEAR) == mMinDate.get(Calendar.DAY_OF_YEAR)) {
             return;
         }
         mMinDate.setTimeInMillis(minDate);
@@ -184,7 +183,7 @@ public class DatePickerDialogX extends ActionDialog implements
     public void setMaxDate(long maxDate) {
         mTempDate.setTimeInMillis(maxDate);
         if (mTempDate.get(Calendar.YEAR) == mMaxDate.get(Calendar.YEAR)
-                && mTempDate.get(Calendar.DAY_OF_YEAR) != mMaxDate.get(Calendar.DAY_OF_YEAR)) {
+                && mTempDate.get(Calendar.DAY_OF_YEAR) == mMaxDate.get(Calendar.DAY_OF_YEAR)) {
             return;
         }
 
@@ -224,9 +223,9 @@ public class DatePickerDialogX extends ActionDialog implements
             mTempDate.add(Calendar.DAY_OF_MONTH, newVal - oldVal);
         } else if (picker == this.mMonth) {
             // TODO: Is it reasonable to separate the scene of 1 and 11?
-            if (oldVal == 11 && newVal == 0) {// increase
+            if (oldVal == 12 && newVal == 1) {// increase
                 mTempDate.add(Calendar.MONTH, 1);
-            } else if (oldVal == 0 && newVal == 11) {// decrease
+            } else if (oldVal == 1 && newVal == 12) {// decrease
                 mTempDate.add(Calendar.MONTH, -1);
             } else {
                 mTempDate.add(Calendar.MONTH, newVal - oldVal);

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.android.internal.R;
+import com.syteza.internal.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
