@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.android.internal.R;
+import com.syteza.internal.R;
 import com.android.internal.app.DialogController;
 
 /**

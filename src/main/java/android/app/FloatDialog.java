@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
-import com.android.internal.R;
+import com.syteza.internal.R;
 import com.android.internal.app.FloatController;
 
 /**

@@ -15,7 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.internal.R;
+import com.syteza.internal.R;
 import com.android.internal.view.menu.MenuBuilder;
 
 /**
@@ -68,7 +68,7 @@ public class ActionController extends DialogController implements
         // MAX_HEIGHT is static, so every construction overwrites it for all instances with the
         // latest context's value.
         MAX_HEIGHT = context.getResources().getDimensionPixelSize(
-                com.android.internal.R.dimen.action_dialog_max_height_xui);
+                com.syteza.internal.R.dimen.action_dialog_max_height_xui);
     }
 
     protected void setupTitle(ViewGroup topPanel){
@@ -77,10 +77,10 @@ public class ActionController extends DialogController implements
             if(mMessageTitle){
                 mTitleView.setTextAppearance(mContext, mMessageTitleTextAppearance);
 
-                mTitleView.setMaxLines(mContext.getResources().getInteger(com.android.internal.
+                mTitleView.setMaxLines(mContext.getResources().getInteger(com.syteza.internal.
                         R.integer.action_dialog_message_title_max_lines));
             } else{
-                mTitleView.setMaxLines(mContext.getResources().getInteger(com.android.internal.
+                mTitleView.setMaxLines(mContext.getResources().getInteger(com.syteza.internal.
                         R.integer.action_dialog_title_max_lines));
             }
             mTitleView.setPadding(mTitleView.getPaddingLeft(), 0,
@@ -117,7 +117,7 @@ public class ActionController extends DialogController implements
             if(TextUtils.isEmpty(mTitle)){
                mMessageView.setMinHeight(
                        mContext.getResources().getDimensionPixelSize(
-                               com.android.internal.R.dimen.action_dialog_title_min_height_xui));
+                               com.syteza.internal.R.dimen.action_dialog_title_min_height_xui));
             }
         }
         //use the specified divider
@@ -176,7 +176,7 @@ public class ActionController extends DialogController implements
                 LayoutInflater inflater = LayoutInflater.from(mContext);
                 convertView = inflater.inflate(mListItemLayout, parent, false);
                 holder = new Holder();
-                holder.label = convertView.findViewById(com.android.internal.R.id.text1);
+                holder.label = convertView.findViewById(android.R.id.text1);
                 convertView.setTag(holder);
             } else {
                 holder = (Holder) convertView.getTag();

@@ -34,7 +34,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.android.internal.R;
+import com.syteza.internal.R;
 import com.android.internal.view.menu.MenuBuilder;
 import com.syteza.utils.ZuiBlur;
 import com.syteza.utils.ZuiBlurParams;

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.android.internal.R;
+import com.syteza.internal.R;
 
 /**
  * Internal controller used to customize message dialog's content panel
