@@ -122,7 +122,7 @@ public class FloatController extends DialogController implements DialogInterface
         TypedValue value = new TypedValue();
         // Uses the theme's action bar size resource if the attribute resolves, else a fixed
         // default dimension.
-        int actionbarSize = context.getTheme().resolveAttribute(R.attr.actionBarSize, value, true) ? value.resourceId
+        int actionbarSize = context.getTheme().resolveAttribute(android.R.attr.actionBarSize, value, true) ? value.resourceId
                 : R.dimen.action_bar_default_height_xui;
         TITLEBAR_HEIGHT = context.getResources().getDimensionPixelSize(actionbarSize);
         mStatusbarHeight = context.getResources().getDimensionPixelSize(R.dimen.status_bar_height);
@@ -357,7 +357,8 @@ public class FloatController extends DialogController implements DialogInterface
         }
 
         rect = getScreenShotRect(specialRotation, isInverseMounted);
-        screenShot = mThemeService.takeScreenshot(rect, mDialogWidth, mDialogHeight, modifiedRotation);
+        screenShot = mThemeService.takeScreenshot(rect, mDialogWidth - 2 * mShadowPadding,
+                mDialogHeight - 2 * mShadowPadding, modifiedRotation);
 
         return screenShot;
     }
@@ -509,14 +510,14 @@ public class FloatController extends DialogController implements DialogInterface
             return;
         }else if (mXp == 1 ) {
             if(mYp == 1) {
-                style = com.android.internal.R.style.FloatDialogRightBottomAnim;
+                style = com.syteza.internal.R.style.FloatDialogRightBottomAnim;
             } else {
-                style = com.android.internal.R.style.FloatDialogRightTopAnim;
+                style = com.syteza.internal.R.style.FloatDialogRightTopAnim;
             }
         } else if(mYp == 1) {
-            style = com.android.internal.R.style.FloatDialogLeftBottomAnim;
+            style = com.syteza.internal.R.style.FloatDialogLeftBottomAnim;
         } else {
-            style = com.android.internal.R.style.FloatDialogLeftTopAnim;
+            style = com.syteza.internal.R.style.FloatDialogLeftTopAnim;
         }
 
         mAnimResId =style;
@@ -710,7 +711,7 @@ public class FloatController extends DialogController implements DialogInterface
                 LayoutInflater inflater = LayoutInflater.from(mContext);
                 convertView = inflater.inflate(mListItemLayout, parent, false);
                 holder = new Holder();
-                holder.label = (TextView) (convertView.findViewById(R.id.text1));
+                holder.label = (TextView) (convertView.findViewById(android.R.id.text1));
                 convertView.setTag(holder);
             } else {
                 holder = (Holder) convertView.getTag();
