@@ -14,7 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.android.internal.R;
+import com.syteza.internal.R;
 
 /**
  * This Preference provides a UI widget to display an EditText and a visibility
@@ -270,7 +270,7 @@ public class InLineEditTextPreference extends Preference
                             Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(mLayoutId, parent, false);
 
-            mEditor = (EditText)view.findViewById(com.android.internal.R.id.editor);
+            mEditor = (EditText)view.findViewById(com.syteza.internal.R.id.editor);
             if (mEditor != null) {
                 mEditor.setOnFocusChangeListener(mFocusListener);
                 if (mTextWatcher != null) {
@@ -300,7 +300,7 @@ public class InLineEditTextPreference extends Preference
 
         // The editor is looked up on every bind, so mEditor follows whichever view is currently
         // bound.
-        mEditor = (EditText)view.findViewById(com.android.internal.R.id.editor);
+        mEditor = (EditText)view.findViewById(com.syteza.internal.R.id.editor);
         if (mEditor != null) {
             mEditor.setHint(mHintText);
             // Binding rewrites the editor from mText, replacing typed text that a focus loss has
@@ -339,7 +339,7 @@ public class InLineEditTextPreference extends Preference
             // edit text clicked, pop up the soft keyboard
             InputMethodManager imm = InputMethodManager.peekInstance();
             if (imm != null) {
-                imm.focusIn(mEditor);
+                mEditor.requestFocus();
                 imm.showSoftInput(mEditor, 0, null);
             }
         }
@@ -350,7 +350,7 @@ public class InLineEditTextPreference extends Preference
         // value means there is no selection to restore.
         int nPos = mEditor.getSelectionEnd();
 
-        if (mTextShown) {
+        if (mTextShown || !mPwdMode) {
             mIcon.setImageDrawable(mVisiblePwdIcon);
             mEditor.setTransformationMethod(
                     HideReturnsTransformationMethod.getInstance());
@@ -358,6 +358,14 @@ public class InLineEditTextPreference extends Preference
             mIcon.setImageDrawable(mPwdIcon);
             mEditor.setTransformationMethod(
                     PasswordTransformationMethod.getInstance());
+        }
+
+        // The icon follows the mode as onBindView sets it.
+        if (mPwdMode) {
+            mIcon.setOnClickListener(this);
+            mIcon.setVisibility(View.VISIBLE);
+        } else {
+            mIcon.setVisibility(View.GONE);
         }
 
         // A redraw is scheduled so the new masking shows right away.

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.internal.R;
+import com.syteza.internal.R;
 
 /**
  * This Preference provides an empty placeholder for invisible preferences.

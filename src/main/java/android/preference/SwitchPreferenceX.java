@@ -22,7 +22,7 @@ public class SwitchPreferenceX extends SwitchPreference
      * This is the last state seen by this class and is used to skip duplicate persists.
      */
     private boolean mSwitchChecked;
-    private OnCheckedChangeListener mClientListener;
+    private CompoundButton.OnCheckedChangeListener mClientListener;
 
     /** @hide */
     public SwitchPreferenceX(Context context, AttributeSet attrs,
@@ -66,8 +66,8 @@ public class SwitchPreferenceX extends SwitchPreference
 
         if (needPreferenceNotify) {
             mSwitchChecked = isChecked;
-            // This only writes storage; the superclass checked state is not updated here.
-            persistBoolean(isChecked);
+            // This persists the value and updates the checked state the next bind shows.
+            setChecked(isChecked);
         }
 
         /*
