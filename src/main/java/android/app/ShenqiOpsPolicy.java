@@ -213,8 +213,8 @@ public class ShenqiOpsPolicy {
 	 */
 	int allDefaultMode = 0;
 	/**
-	 * Set only when the file cannot be opened. From then on getDefaultState returns the caller's
-	 * state unchanged.
+	 * Set while the file cannot be opened; a later successful readPolicy clears it. While it is
+	 * set, getDefaultState returns the caller's state unchanged.
 	 */
 	boolean noPolicyFile = false;
 	boolean policyFileReadSuccess = true;
@@ -604,6 +604,7 @@ public class ShenqiOpsPolicy {
 				noPolicyFile = true;
 				return;
 			}
+			noPolicyFile = false;
 
 			boolean success = false;
 			try {
@@ -1073,7 +1074,7 @@ public class ShenqiOpsPolicy {
 			{
 				mNotes.put(lan, note);
 			}else
-				mNote=note;
+				mNotes.put(lan, note);
 		}
 	}
 

@@ -358,14 +358,15 @@ public class FontListHelper {
 	
 	private static FontItem readAlias(XmlPullParser parser)
 	    throws XmlPullParserException, IOException{
-		// The to and weight attributes are read while the parser still sits on the alias start
-		// tag. skip() then consumes everything through the alias end tag.
+		// The name, to and weight attributes are read while the parser still sits on the alias
+		// start tag. skip() then consumes everything through the alias end tag.
+		String aliasName = parser.getAttributeValue(null,NAME_TAG);
 		Alias alias = new Alias(
 				parser.getAttributeValue(null,TO_NAME_TAG),
 				parser.getAttributeValue(null,WEIGHT_TAG)
 				);
 		skip(parser);
-		return new FontItem(parser.getAttributeValue(null,NAME_TAG),alias);
+		return new FontItem(aliasName,alias);
 	}
 	
 	private static void skip(XmlPullParser parser) 
@@ -482,7 +483,7 @@ public class FontListHelper {
 			throws XmlPullParserException, IOException{
 		List<PresetFont> result = new ArrayList<PresetFont>();
 		parser.require(XmlPullParser.START_TAG, null, PRESETFONT_FILE_TAG);
-		// Only font children are read, and other start tags are not skipped here.
+		// Only font children are read; other start tags are skipped with their content.
 		while(parser.next() != XmlPullParser.END_TAG){
 			if(parser.getEventType() != XmlPullParser.START_TAG){
 				continue;
@@ -496,6 +497,8 @@ public class FontListHelper {
 				// is still null and the result begins with "null/".
 				font.fullPath = font.fullPath + "/" + font.fontName;
 				result.add(font);
+			} else {
+				skip(parser);
 			}
 		}
 		return result;

@@ -760,11 +760,12 @@ public class PtfViewDebug extends ViewDebug {
         tempDrawable = image.getCurrent();
 
         if ( tempDrawable != null ) {
+            // Android 15's BitmapDrawable and NinePatchDrawable keep no image source name.
             if (tempDrawable instanceof BitmapDrawable) {
-                imgSource = ((BitmapDrawable)tempDrawable).getImageSourceName();
+                imgSource = null;
             }
             else if (tempDrawable instanceof NinePatchDrawable ) {
-                imgSource = ((NinePatchDrawable)tempDrawable).getImageSourceName();
+                imgSource = null;
             }
         }
 

@@ -82,14 +82,14 @@ public class ZuiLockPatternView extends View
 
     public void init(AttributeSet attrs, int pathColor, Paint paint, Listener listener)
     {
-        TypedArray a = this.mContext.obtainStyledAttributes(attrs, com.android.internal.R.styleable.LockPatternView);
+        TypedArray a = this.mContext.obtainStyledAttributes(attrs, com.syteza.internal.R.styleable.LockPatternView);
         Resources resources = getResources();
 
-        this.mPathColorStart = resources.getColor(com.android.internal.R.color.lock_pattern_view_path_start_color);
+        this.mPathColorStart = resources.getColor(com.syteza.internal.R.color.lock_pattern_view_path_start_color);
         // A color set in the styled attributes overrides the resource default.
         this.mPathColorStart = a.getColor(5, this.mPathColorStart);
 
-        this.mPathColorEnd = resources.getColor(com.android.internal.R.color.lock_pattern_view_path_end_color);
+        this.mPathColorEnd = resources.getColor(com.syteza.internal.R.color.lock_pattern_view_path_end_color);
         this.mPathColorEnd = a.getColor(6, this.mPathColorEnd);
         // A different caller color takes over as the end color. The start color keeps the same RGB
         // at alpha 20 of 255 (about 8%), so the path fades in from nearly transparent.
@@ -99,7 +99,7 @@ public class ZuiLockPatternView extends View
         }
         a.recycle();
 
-        this.mInnerDotSize = getResources().getDimensionPixelSize(com.android.internal.R.dimen.lock_pattern_dot_radius);
+        this.mInnerDotSize = getResources().getDimensionPixelSize(com.syteza.internal.R.dimen.lock_pattern_dot_radius);
 
         // The paint is the caller's own object, so the stroke settings below apply to it as well.
         this.mPaint = paint;
