@@ -75,6 +75,9 @@ class MtpDSUCusInterface {
             } else if (action.equals(ACTION_TETHERED_UPDATE_RESULT)) {
                 int result = intent.getIntExtra(EXTRA_ERROR, 0);
                 Object[] ret = new Object[] {result};
+                // kept for GET_RESULT and getUpgradeLogFile
+                new MtpDSUUtility(mContext).setUpgradeResult(result,
+                        intent.getStringExtra(EXTRA_UPDATE_RESULT_ERROR_LOG));
 
                 mResult = ret;
             } else {

@@ -1,10 +1,8 @@
 package zui.hardware.display;
 
-import android.hardware.display.DisplayManagerInternal;
-
 public class ZuiDisplayManagerInternal {
     /**
-     * Holds the ZUI brightness fields of a DisplayPowerRequest. Both brightness values start at -1
+     * Holds the ZUI brightness fields of a display power request. Both brightness values start at -1
      * until copyFrom fills them.
      */
     public static class ZuiDisplayPowerRequest {
@@ -15,7 +13,7 @@ public class ZuiDisplayManagerInternal {
         public ZuiDisplayPowerRequest() {
         }
 
-        public void copyFrom(DisplayManagerInternal.DisplayPowerRequest other) {
+        public void copyFrom(ZuiDisplayPowerRequest other) {
 
             this.actualBrightnessWhenUserSet =
                 other.actualBrightnessWhenUserSet;
@@ -26,9 +24,9 @@ public class ZuiDisplayManagerInternal {
 
         /**
          * This overloads equals and does not override Object.equals, because the parameter is a
-         * DisplayPowerRequest. It compares only these three fields.
+         * ZuiDisplayPowerRequest. It compares only these three fields.
          */
-        public boolean equals(DisplayManagerInternal.DisplayPowerRequest other) {
+        public boolean equals(ZuiDisplayPowerRequest other) {
             return this.actualBrightnessWhenUserSet == other.actualBrightnessWhenUserSet
                     && this.newBrightnessWhenUserSet == other.newBrightnessWhenUserSet
                     && this.turningTemporaryScreenBrightness == other.turningTemporaryScreenBrightness;

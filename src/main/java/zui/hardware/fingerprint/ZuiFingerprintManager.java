@@ -1,18 +1,17 @@
 package zui.hardware.fingerprint;
 
-import android.app.ActivityManagerNative;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.fingerprint.IFingerprintService;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.android.internal.R;
+import com.syteza.internal.R;
 
 /**
- * Thin client that sends vendor commands to IFingerprintService through processCmd. zuiInit must
+ * Thin client that sends vendor commands to the fingerprint service through processCmd. zuiInit must
  * run first; until then mService is null and every command returns its fallback value without
  * calling the service.
  */
@@ -68,17 +67,17 @@ public class ZuiFingerprintManager {
     public static final int GX_FINGERPRINT_ACQUIRED_DUPLICATE_FINGER =GX_FINGERPRINT_ACQUIRED_VENDOR_BASE + 5;
     public static final int GX_FINGERPRINT_ACQUIRED_DUPLICATE_AREA = GX_FINGERPRINT_ACQUIRED_VENDOR_BASE + 6;
 
-    private IFingerprintService mService;
+    private IZuiFingerprintService mService;
     private Context mContext;
     private IBinder mToken;
 
     /**
-     * The service object is cast without a check, so anything that is not an IFingerprintService
+     * The service object is cast without a check, so anything that is not an IZuiFingerprintService
      * throws ClassCastException here.
      */
     public void zuiInit(Context context, Object service, IBinder token) {
         mContext = context;
-        mService = (IFingerprintService) service;
+        mService = (IZuiFingerprintService) service;
         mToken = token;
     }
 
@@ -147,8 +146,8 @@ public class ZuiFingerprintManager {
             try {
                 // If this lookup fails, userId keeps its placeholder value and that value is still
                 // sent to the service.
-                userId = ActivityManagerNative.getDefault().getCurrentUser().id;
-            } catch (RemoteException e) {
+                userId = ActivityManager.getCurrentUser();
+            } catch (RuntimeException e) {
                 Log.w(TAG, "Failed to get current user id\n");
             }
 

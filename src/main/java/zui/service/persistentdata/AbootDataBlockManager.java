@@ -74,6 +74,7 @@ public class AbootDataBlockManager{
 	public void wipe() {
 		if (null == m_mPDBM) {
 			Slog.e(TAG, "wipe failed, mPDBM is null");
+			return;
 		}
 		m_mPDBM.wipe();
 	}
@@ -81,6 +82,7 @@ public class AbootDataBlockManager{
 	public void setOemUnlockEnabled(boolean enabled) {
 		if (null == m_mPDBM) {
 			Slog.e(TAG, "setOemUnlockEnabled failed, mPDBM is null, enabled = " + enabled);
+			return;
 		}
 		m_mPDBM.setOemUnlockEnabled(enabled);
 	}

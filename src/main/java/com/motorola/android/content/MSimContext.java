@@ -135,7 +135,7 @@ public class MSimContext extends ContextWrapper {
         int configDelta = 1; //Need to create new config for subId unless a context exists
 
         if (subContext != null) {
-            currentConfig = getResources().getConfiguration();
+            currentConfig = subContext.getResources().getConfiguration();
             configDelta = originalConfig.diff(currentConfig);
         }
 

@@ -243,6 +243,7 @@ public class SystemUpdatesXMLParser {
                         if (LOGD)
                             Log.d(TAG, "unknown tag(" + nexTag
                                 + "), ignoring @ " + XmlPullParser.TYPES[xpp.getEventType()]);
+                        skipElement(xpp);
                         continue;
                     }
                 } else {
@@ -264,6 +265,21 @@ public class SystemUpdatesXMLParser {
                 }
             } catch (IOException e) {
                 Log.w(TAG, e);
+            }
+        }
+    }
+
+    // Reads past the end tag of the element the parser is at, with all its children.
+    private void skipElement(XmlPullParser xpp) throws Exception {
+        int depth = 1;
+        while (depth > 0) {
+            int type = xpp.next();
+            if (type == XmlPullParser.START_TAG) {
+                depth++;
+            } else if (type == XmlPullParser.END_TAG) {
+                depth--;
+            } else if (type == XmlPullParser.END_DOCUMENT) {
+                return;
             }
         }
     }
