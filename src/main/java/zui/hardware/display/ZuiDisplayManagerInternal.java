@@ -2,7 +2,7 @@ package zui.hardware.display;
 
 public class ZuiDisplayManagerInternal {
     /**
-     * Holds the ZUI brightness fields of a display power request. Both brightness values start at -1
+     * Holds the ZUI brightness fields of a power request. Both brightness values start at -1
      * until copyFrom fills them.
      */
     public static class ZuiDisplayPowerRequest {

@@ -11,7 +11,7 @@ import android.util.Log;
 import com.syteza.internal.R;
 
 /**
- * Thin client that sends vendor commands to the fingerprint service through processCmd. zuiInit must
+ * Thin client that sends vendor commands to the fingerprint service (processCmd). zuiInit must
  * run first; until then mService is null and every command returns its fallback value without
  * calling the service.
  */
@@ -72,8 +72,8 @@ public class ZuiFingerprintManager {
     private IBinder mToken;
 
     /**
-     * The service object is cast without a check, so anything that is not an IZuiFingerprintService
-     * throws ClassCastException here.
+     * The service object is cast without a check, so anything that is not an
+     * IZuiFingerprintService throws ClassCastException here.
      */
     public void zuiInit(Context context, Object service, IBinder token) {
         mContext = context;
