@@ -61,7 +61,12 @@ public class MhsOnStats extends CommonStatsAbstractClass {
         // start/end index: 2.4ghz uses entries 1-13, 5ghz the rest
         int[] mIndexArray = (mband == 0 ? new int[]{1, 14} : new int[]{14, mApLoad.size()});
 
-        if (!mApLoad.equals(mInvalid)) {
+        // The loads' digits run together, e.g. 24 zero loads give mInvalid.
+        StringBuilder mDigits = new StringBuilder();
+        for (Integer mLoad : mApLoad) {
+            mDigits.append(mLoad);
+        }
+        if (!mDigits.toString().equals(mInvalid)) {
             try {
                 Log.d(TAG, "Load: " + mApLoad.subList(mIndexArray[0], mIndexArray[1]).toString());
                 // Output looks like "5,0,12": brackets and spaces are removed.

@@ -31,7 +31,7 @@ import android.os.SystemProperties;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.android.internal.R;
+import com.syteza.internal.R;
 import com.motorola.android.provider.CheckinEvent;
 
 import java.util.ArrayList;
@@ -798,8 +798,6 @@ public final class MotoWifiMetrics {
                 } else {
                     mLfrPreauth = LfrPreauth.Handover_Failed_Bssid_Mismatch;
                 }
-                // Roaming parameter
-                roamingPeriod = now() - roamingPeriod;
                 Log.d(TAG,"PREAUTH_HANDOVER --> SUCCESSFUL, Retries --> "
                     + roamRetries + ", bssid list --> " + bssidList.toString());
             }
@@ -1119,10 +1117,10 @@ public final class MotoWifiMetrics {
                     // Update Wifi Daily stats when connecting
                     if (id.equals(ID_CONNECT)) {
                         mStaDailyStats.recordStaConnected(mWifiConnStats);
-                        // The connect event is published directly from this thread, after the
-                        // daily stats are updated.
-                        event.publish(cr);
                     }
+                    // The event is published directly from this thread, after the daily stats
+                    // are updated.
+                    event.publish(cr);
 
                     // Only a connect event leaves this true, so the next disconnect knows a
                     // session was logged. Any disconnect, or a failure before this line, leaves
@@ -1159,7 +1157,7 @@ public final class MotoWifiMetrics {
         } else if (mConfig.allowedKeyManagement.get(KeyMgmt.WPA_EAP)) {
             key = WifiConfiguration.KeyMgmt.strings[KeyMgmt.WPA_EAP];
             /* Add Eap methods */
-            WifiEnterpriseConfig mWeConfig = new WifiEnterpriseConfig();
+            WifiEnterpriseConfig mWeConfig = mConfig.enterpriseConfig;
             int eapMethod = mWeConfig.getEapMethod();
             switch(eapMethod) {
                 case 0:
@@ -1171,6 +1169,7 @@ public final class MotoWifiMetrics {
                 case 8:
                 case 9:
                     key = WifiEnterpriseConfig.Eap.strings[eapMethod];
+                    break;
                 default:
                     key = "UKNOWN";
                     break;

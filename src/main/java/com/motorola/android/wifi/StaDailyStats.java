@@ -152,7 +152,8 @@ public class StaDailyStats extends StaAbstractClass {
                 packstr = packagename+","+1;
                 continue;
             }
-            String regex = packagename + "," + "([0-9]+)";
+            // A name matches only a whole entry, at the start or after ':'.
+            String regex = "(^|:)" + Pattern.quote(packagename) + "," + "([0-9]+)";
             Pattern p = Pattern.compile(regex);
             Matcher m =  p.matcher(packstr);
             if(!m.find()) {
@@ -160,11 +161,12 @@ public class StaDailyStats extends StaAbstractClass {
                 // adds exactly 1 to its package.
                 packstr = packstr.concat(":"+ packagename +","+1);
             }else {
-                int count = Integer.parseInt(m.group(1));
+                int count = Integer.parseInt(m.group(2));
                 if(count <=0) {
                     if(DEBUG) Log.d(TAG, " something went wrong. scan trigger count is -ve");
                 }
-                packstr = m.replaceFirst(packagename +","+Integer.toString(count+1));
+                packstr = m.replaceFirst("$1" + Matcher.quoteReplacement(
+                        packagename +","+Integer.toString(count+1)));
             }
         }
         if(DEBUG) Log.d(TAG," adding scan trigger string to db" + packstr);
@@ -481,7 +483,8 @@ public class StaDailyStats extends StaAbstractClass {
                 reasonStr = endStats.mReasonCode+","+"1";
             }else {
                 String singleReasonStr = endStats.mReasonCode + ",";
-                String reasonPattern = singleReasonStr + "([0-9]+)";
+                // A code matches only a whole entry, at the start or after ':'.
+                String reasonPattern = "(?:^|:)" + singleReasonStr + "([0-9]+)";
                 Pattern p = Pattern.compile(reasonPattern) ;
                 Matcher m =  p.matcher(reasonStr);
                 if(!m.find()) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -105,7 +106,8 @@ public class WifiBestChannel {
         mIntentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         mContext.registerReceiver(mWifiReceiver, mIntentFilter);
         mWifiManager = (WifiManager)mContext.getSystemService(Context.WIFI_SERVICE);
-        supportedWiFiBand = mWifiManager.getFrequencyBand();
+        supportedWiFiBand = Settings.Global.getInt(mContext.getContentResolver(),
+                Settings.Global.WIFI_FREQUENCY_BAND, WifiManager.WIFI_FREQUENCY_BAND_AUTO);
 
     }
 
@@ -443,14 +445,14 @@ public class WifiBestChannel {
                              fiveGhzLevelLowerBandBestChannel = 48;
                         }
                         else {
-                             bestChannelInThisband = 40;
-                             fiveGhzLevelLowerBandBestChannel = 40;
+                             bestChannelInThisband = 44;
+                             fiveGhzLevelLowerBandBestChannel = 44;
                         }
                         if (numOfAPonChannel.get(18) == 0 || numOfAPonChannel.get(17) == 0) {
                              if (numOfAPonChannel.get(18) == 0)
                                   bestChannelInThisband = 48;
                              else
-                                  bestChannelInThisband = 40;
+                                  bestChannelInThisband = 44;
                              fiveGhzLevelLowerBand = channelInterferneceLevelTWO;
                         }
                         else {
@@ -759,7 +761,7 @@ public class WifiBestChannel {
                             }
                         }
                         else {
-                            freeBestFourSpacingChannel = tempFourSpaceArray.get(counter) + 1;
+                            freeBestFourSpacingChannel = tempFourSpaceArray.get(counter + 1);
                         }
                     }
                 }
