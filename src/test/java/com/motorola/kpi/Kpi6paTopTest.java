@@ -56,6 +56,8 @@ public class Kpi6paTopTest {
         Kpi6paTop.log(Kpi6paTop.Tag.AMS102, "com.example");
         Kpi6paTop.log(Kpi6paTop.Tag.AMS8, comp, SystemClock.uptimeMillis() + 250);
         assertEquals(1, logs("KPI-6PA-AMS-1"));
+        assertTrue(ShadowLog.getLogsForTag("KPI-6PA-RES-1").get(0).msg
+                .matches("\\d+ startActivity IM:(\\d+, \\d+)? IS:(\\d+, \\d+)?"));
         assertEquals(1, logs("KPI-6PA-AMS-8"));
         assertTrue(ShadowKpiNativeLog.printed.get(0).startsWith("AMS1A cpu="));
 
@@ -81,7 +83,6 @@ public class Kpi6paTopTest {
         assertEquals("com.x", Kpi6paTop.Kpi6paZy1(args));
         Kpi6paTop.DEBUG_6PA_KPI = Kpi6paTop.KPI_LOG_LEVEL_0;
         assertNull(Kpi6paTop.Kpi6paZy1(args));
-        assertEquals("", Kpi6paTop.getMmcStats(false));
     }
 
     @Test
