@@ -23,7 +23,7 @@ import android.view.animation.ElasticInterpolator;
 import android.view.animation.Interpolator;
 import android.view.animation.TranslateAnimation;
 
-import com.android.internal.R;
+import com.syteza.internal.R;
 
 public class SlideView extends LinearLayout implements CompoundButton.OnCheckedChangeListener {
 
@@ -819,6 +819,8 @@ public class SlideView extends LinearLayout implements CompoundButton.OnCheckedC
         View.inflate(mContext, params.getLayoutResource(), this);
         mViewContent = (LinearLayout)findViewById(R.id.slideview_content);
         mDividerView = (ImageView)findViewById(R.id.divider);
+        mSpace = findViewById(R.id.slideview_space);
+        mDownSpace = findViewById(R.id.slideview_down_space);
         mTextView = (TextView)findViewById(R.id.slideview_title);
         mHolder = (RelativeLayout)mTextView.getParent();
         mCheckBox = (CheckBox)findViewById(R.id.slideview_check);
