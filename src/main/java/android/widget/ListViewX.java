@@ -41,7 +41,7 @@ import android.view.animation.LayoutAnimationController;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
 
-import com.android.internal.R;
+import com.syteza.internal.R;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ import java.util.ArrayList;
 public class ListViewX extends ListView implements View.OnClickListener,
         DialogInterface.OnClickListener, SlideView.OnSlideListener,
         SlideView.OnViewPressedListener, DialogInterface.OnDismissListener,
-        AbsListView.OnScrollListener, AbsListView.OnEdgeReachListener {
+        AbsListView.OnScrollListener {
 
     // Mode ID
     public static final int LIST_MODE_NORMAL = 0x000000;
@@ -218,7 +218,6 @@ public class ListViewX extends ListView implements View.OnClickListener,
         // overridden to store the app's listener, which onScroll and onScrollStateChanged forward
         // to, so scroll state keeps reaching this class.
         super.setOnScrollListener(this);
-        setOnEdgeReachListener(this);
     }
 
     /**
@@ -563,12 +562,18 @@ public class ListViewX extends ListView implements View.OnClickListener,
     @Override
     public void setDivider(Drawable divider) {
         super.setDivider(divider);
-        // The drawable is kept for the SlideViews, which draw the dividers themselves because init
-        // sets the list divider height to 0.
+        // The drawable is kept for the SlideViews, which draw the dividers themselves, so the
+        // list's own divider height stays 0.
         mDivider = divider;
+        mDividerHeight = 0;
     }
 
     @Override
+    boolean performLongPress(View child, int longPressPosition, long longPressId, float x,
+            float y) {
+        return super.performLongPress(getOriginView(child), longPressPosition, longPressId, x, y);
+    }
+
     protected View getOriginView(View target) {
         // Gives the superclass the app's content view instead of the wrapping SlideView, falling
         // back to the wrapper when it has no content.
@@ -862,6 +867,8 @@ public class ListViewX extends ListView implements View.OnClickListener,
                 if (isPullAnimationAllowed()) {
                     startFinishAnimate();
                 }
+                mVelocityTracker.computeCurrentVelocity(1000);
+                mFlingVelocity = (int) mVelocityTracker.getYVelocity();
                 releaseVelocityTracker();
 
                 mLastY = 0;
@@ -978,7 +985,7 @@ public class ListViewX extends ListView implements View.OnClickListener,
             if ((slideView != null) && (slideView.isViewFixed())) {
                 return false;
             }
-            handled = super.performItemClick(view, pos, id);
+            handled = super.performItemClick(getOriginView(view), pos, id);
         }
 
         return handled;
@@ -1040,7 +1047,7 @@ public class ListViewX extends ListView implements View.OnClickListener,
         // during a slide is ignored; a release is not.
         if (mCurrentPosition != -1 && !(mSlidingStarted && pressed)){
             // Handle previous item divider state
-            int itemPreR = mCurrentPosition - 1;
+            int itemPreR = mCurrentPosition + getHeaderViewsCount() - 1;
             if(itemPreR >= getHeaderViewsCount()) {
                 View itemR = getChildAt(itemPreR - getFirstVisiblePosition());
                 SlideView slideViewR = getSlideView(itemR);
@@ -1199,7 +1206,6 @@ public class ListViewX extends ListView implements View.OnClickListener,
      * The sign of position decides the edge: setPullingMode treats positive as the top and
      * negative as the bottom.
      */
-    @Override
     public void onEdgeReached(AbsListView view, int position, int velocity) {
         if (isPullAnimationAllowed()) {
             mScaledDistance = getScaledDistance(velocity);
@@ -1261,6 +1267,26 @@ public class ListViewX extends ListView implements View.OnClickListener,
             mScaleAnimsSet.addListener(mListener);
             mScaleAnimsSet.start();
         }
+    }
+
+    private void enableScroll(boolean enabled) {
+        mScrollEnabled = enabled;
+    }
+
+    /**
+     * The list does not scroll while a pull holds it. A fling that runs into either end hands its
+     * delta (positive at the top) and its speed to onEdgeReached.
+     */
+    @Override
+    boolean trackMotionScroll(int deltaY, int incrementalDeltaY) {
+        if (!mScrollEnabled) {
+            return false;
+        }
+        boolean atEdge = super.trackMotionScroll(deltaY, incrementalDeltaY);
+        if (atEdge && incrementalDeltaY != 0 && mTouchMode == TOUCH_MODE_FLING) {
+            onEdgeReached(this, incrementalDeltaY, mFlingVelocity);
+        }
+        return atEdge;
     }
 
     @Override
@@ -1340,13 +1366,6 @@ public class ListViewX extends ListView implements View.OnClickListener,
         // Remove original divider
         mDividerHeight = 0;
 
-        int leftSpaceWidth = 0;
-        if (isSlideRightMode()) {
-            leftSpaceWidth = mContext.getResources().getDimensionPixelSize(
-                    R.dimen.listview_x_left_space_width);
-        }
-
-        mSlideParams.setLeftSpaceWidth(leftSpaceWidth);
         mSlideParams.setBgColor(mCustomizedListItemBgColor,
                 mCustomizedListItemBgPressedColor);
 
@@ -1392,6 +1411,14 @@ public class ListViewX extends ListView implements View.OnClickListener,
         initListItemMode(a.getString(0));
 
         a.recycle();
+
+        int leftSpaceWidth = 0;
+        if (isSlideRightMode()) {
+            leftSpaceWidth = mContext.getResources().getDimensionPixelSize(
+                    R.dimen.listview_x_left_space_width);
+        }
+
+        mSlideParams.setLeftSpaceWidth(leftSpaceWidth);
 
     }
 
@@ -1875,7 +1902,7 @@ public class ListViewX extends ListView implements View.OnClickListener,
         if (mStatusbarClickReceiver == null) {
             IntentFilter filter = new IntentFilter(STATUSBAR_CLICKED);
             mStatusbarClickReceiver = new StatusBarClickReceiver();
-            mContext.registerReceiver(mStatusbarClickReceiver, filter);
+            mContext.registerReceiver(mStatusbarClickReceiver, filter, Context.RECEIVER_EXPORTED);
         }
     }
 
@@ -2453,6 +2480,8 @@ public class ListViewX extends ListView implements View.OnClickListener,
     private final static int PULLING_MODE_PUSH = 2;
     private int mPullingMode = -1;
     private VelocityTracker mVelocityTracker;
+    private int mFlingVelocity;
+    private boolean mScrollEnabled = true;
 
     private int ITEM_BASE_ANIM_DURATION = 300;
     private int ITEM_ANIM_OFFSET_TIME = 50;
@@ -2542,10 +2571,9 @@ public class ListViewX extends ListView implements View.OnClickListener,
     }
 
     public void hideDivider(boolean hide) {
-        // requestLayout rebinds the rows, and updateDivider then drops or restores each divider.
+        // invalidateViews rebinds the rows, and updateDivider then drops or restores each divider.
         mHideDivider = hide;
-        requestLayout();
-        invalidate();
+        invalidateViews();
     }
 
     // item update animation(move item transform down)
@@ -2564,7 +2592,7 @@ public class ListViewX extends ListView implements View.OnClickListener,
         int endPosition = getChildCount();
 
         for (int i = startPositon; i < endPosition; i++) {
-
+            time++;
             animation = new TranslateAnimation(0, 0, getChildAt(i).getHeight(),
                     0);
             animation.setInterpolator(new DecelerateInterpolator(2f));
