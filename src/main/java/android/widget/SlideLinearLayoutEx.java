@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.internal.R;
+import com.syteza.internal.R;
 
 /**
  * Inflates a layout that must supply slideLayout and both edge image views. Views added after
