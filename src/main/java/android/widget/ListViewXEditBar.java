@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.android.internal.R;
+import com.syteza.internal.R;
 
 /**
  * Popup bar shown above a ListViewX in edit mode. It holds cancel, a select-all toggle and a title
@@ -48,24 +48,24 @@ public class ListViewXEditBar {
         View view = LayoutInflater.from(mContext).inflate(
                 editScreenLayoutResId, mListView, false);
 
-        mContainerView = view.findViewById(com.android.internal.R.id.parentPanel);
+        mContainerView = view.findViewById(com.syteza.internal.R.id.parentPanel);
 
-        mCancel = (TextView) view.findViewById(com.android.internal.R.id.listviewx_cancel);
+        mCancel = (TextView) view.findViewById(com.syteza.internal.R.id.listviewx_cancel);
         // A null color from the list leaves the layout's own text color in place.
         setLeftTextColor(mListView.getCustomizedLeftTextColor());
 
-        mSelectAll = (TextView) view.findViewById(com.android.internal.R.id.listviewx_select_all);
+        mSelectAll = (TextView) view.findViewById(com.syteza.internal.R.id.listviewx_select_all);
         setRightTextColor(mListView.getCustomizedRightTextColor());
 
-        mTitle = (TextView) view.findViewById(com.android.internal.R.id.listviewx_edit_title);
+        mTitle = (TextView) view.findViewById(com.syteza.internal.R.id.listviewx_edit_title);
         updateTitle(0);
 
-        mDivider = view.findViewById(com.android.internal.R.id.listviewx_edit_bar_divider);
+        mDivider = view.findViewById(com.syteza.internal.R.id.listviewx_edit_bar_divider);
 
         SELECT_ALL = mContext.getResources().getString(
-                com.android.internal.R.string.listview_x_title_select_all);
+                com.syteza.internal.R.string.listview_x_title_select_all);
         UNSELECT_ALL = mContext.getResources().getString(
-                com.android.internal.R.string.listview_x_title_unselect_all);
+                com.syteza.internal.R.string.listview_x_title_unselect_all);
 
         mCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -82,7 +82,7 @@ public class ListViewXEditBar {
         });
 
         mTitlebarHeight = mContext.getResources().getDimensionPixelSize(
-                com.android.internal.R.dimen.action_bar_default_height_xui);
+                com.syteza.internal.R.dimen.action_bar_default_height_xui);
 
         // The popup owns the inflated view. screenLayout sizes it to the display width and the
         // title bar height.
@@ -127,14 +127,14 @@ public class ListViewXEditBar {
         } else {
             if (selectedNumber > 1) {
                 mTitle.setText(mContext.getResources().getString(
-                        com.android.internal.R.string.listview_x_title_items_selected,
+                        com.syteza.internal.R.string.listview_x_title_items_selected,
                         selectedNumber));
             } else if (selectedNumber > 0) {
                 mTitle.setText(mContext.getResources().getString(
-                        com.android.internal.R.string.listview_x_title_one_item_selected));
+                        com.syteza.internal.R.string.listview_x_title_one_item_selected));
             } else {
                 mTitle.setText(mContext.getResources().getString(
-                        com.android.internal.R.string.listview_x_title_no_item_selected));
+                        com.syteza.internal.R.string.listview_x_title_no_item_selected));
             }
         }
 
