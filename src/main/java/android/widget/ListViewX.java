@@ -1489,7 +1489,7 @@ public class ListViewX extends ListView implements View.OnClickListener,
         mFocusedPosition = -1;
         mCurrentPosition = -1;
         mFocusedItemView = null;
-        setLongClickable(mLongClickable);
+        setLongClickable(mLongClickable && !mInEditMode);
     }
 
     private boolean isSlideLeftMode() {
@@ -2249,7 +2249,7 @@ public class ListViewX extends ListView implements View.OnClickListener,
         if (anchor == null) return;
         anchor.getGlobalVisibleRect(anchorRect);
 
-        boolean maskBgColorFlag = false;
+        boolean maskBgColorFlag = mCustomizedListItemBgMaskColor != INVALID_COLOR;
 
         if (null == mFloatDlg) {
             if (null != mFloatMenuAdapter || null != mFloatMenuContextAdapter
@@ -2270,7 +2270,6 @@ public class ListViewX extends ListView implements View.OnClickListener,
                 if (mCustomizedListItemBgMaskColor != INVALID_COLOR) {
                     Drawable bgDrawable = new ColorDrawable(mCustomizedListItemBgMaskColor);
                     builder.setMaskWindowBackground(bgDrawable);
-                    maskBgColorFlag = true;
                 }
 
                 builder.setOnDismissListener(this);
@@ -2287,7 +2286,6 @@ public class ListViewX extends ListView implements View.OnClickListener,
             if (mCustomizedListItemBgMaskColor != INVALID_COLOR) {
                 Drawable bgDrawable = new ColorDrawable(mCustomizedListItemBgMaskColor);
                 builder.setMaskWindowBackground(bgDrawable);
-                maskBgColorFlag = true;
             }
             builder.setOnDismissListener(this);
             mFloatDlg = builder.create();
@@ -2740,9 +2738,10 @@ public class ListViewX extends ListView implements View.OnClickListener,
      */
     private void startBatchPushInAnimation() {
         int startPosition = getHeaderViewsCount();
-        int endPosition = getChildCount();
         int animCount = 0;
         int firstVisiblePos = getFirstVisiblePosition() - getHeaderViewsCount();
+        // Footers on screen have no check slot.
+        int endPosition = Math.min(getChildCount(), mCheckedItems.length - firstVisiblePos);
         ArrayList<Animator> animationList = new ArrayList<Animator>();
         int times = 0;
 
