@@ -69,7 +69,7 @@ public class ExampleActivity extends Activity {
         root.addView(mStatus);
         root.addView(mList, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
         root.addView(mBar, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                LayoutParams.WRAP_CONTENT));
+                (int) (48 * getResources().getDisplayMetrics().density)));
         setContentView(root);
     }
 
