@@ -3,6 +3,8 @@ package com.motorola.android.util;
 import android.content.ComponentName;
 import android.util.Log;
 
+import com.android.internal.util.XmlUtils;
+
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileNotFoundException;
@@ -243,7 +245,7 @@ public class SystemUpdatesXMLParser {
                         if (LOGD)
                             Log.d(TAG, "unknown tag(" + nexTag
                                 + "), ignoring @ " + XmlPullParser.TYPES[xpp.getEventType()]);
-                        skipElement(xpp);
+                        XmlUtils.skipCurrentTag(xpp);
                         continue;
                     }
                 } else {
@@ -265,21 +267,6 @@ public class SystemUpdatesXMLParser {
                 }
             } catch (IOException e) {
                 Log.w(TAG, e);
-            }
-        }
-    }
-
-    // Reads past the end tag of the element the parser is at, with all its children.
-    private void skipElement(XmlPullParser xpp) throws Exception {
-        int depth = 1;
-        while (depth > 0) {
-            int type = xpp.next();
-            if (type == XmlPullParser.START_TAG) {
-                depth++;
-            } else if (type == XmlPullParser.END_TAG) {
-                depth--;
-            } else if (type == XmlPullParser.END_DOCUMENT) {
-                return;
             }
         }
     }
