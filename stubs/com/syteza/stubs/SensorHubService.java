@@ -6,7 +6,6 @@ package com.syteza.stubs;
 
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.os.Binder;
 import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -31,7 +30,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class SensorHubService extends Binder implements IModalityService {
+public class SensorHubService extends IModalityService.Stub {
     public static final int STATUS = 0, MODALITY = 1, ORIENTATION = 2, STOWED = 3, MOVEMENT = 4,
             ACCUMULATED = 5, VEHICLE = 6;
 
@@ -61,14 +60,17 @@ public class SensorHubService extends Binder implements IModalityService {
         for (int i = 0; i <= VEHICLE; i++) mRegs.add(new LinkedHashMap<>());
     }
 
-    /** Registers a ModalityManager over a new hub as the context's "modality" service. */
+    /**
+     * Registers a ModalityManager over a new hub as the context's "modality" service, handing it
+     * the hub as the host's service registry does: through IModalityService.Stub.asInterface.
+     */
     public static SensorHubService install(Context context) {
         SensorHubService hub = new SensorHubService();
         Context base = context;
         while (base instanceof ContextWrapper) base = ((ContextWrapper) base).getBaseContext();
         ShadowContextImpl shadow = Shadow.extract(base);
         shadow.setSystemService("modality",
-                new ModalityManager(context, hub, context.getMainLooper()));
+                new ModalityManager(context, IModalityService.Stub.asInterface(hub), context.getMainLooper()));
         return hub;
     }
 
@@ -241,9 +243,5 @@ public class SensorHubService extends Binder implements IModalityService {
 
     public void removeVehicleListener(IVehicleListener l) throws RemoteException {
         remove(VEHICLE, l, ~0);
-    }
-
-    public IBinder asBinder() {
-        return this;
     }
 }

@@ -231,6 +231,29 @@ public class ModalityManagerTest {
         assertEquals(List.of("start", "end", "modality 8 1234"), mEvents);
     }
 
+    @Test
+    public void serviceCallsCrossTheBinder() throws Exception {
+        IModalityService proxy = IModalityService.Stub.asInterface(remote(mHub));
+        assertNotSame(mHub, proxy);
+        ModalityManager manager = new ModalityManager(mContext, proxy, Looper.getMainLooper());
+        ModalityManager.ModalityListener l = mt -> mEvents.add("modality " + mt.getNewState() + " " + mt.getTime());
+
+        assertTrue(manager.addModalityListener(l, ModalityManager.MODALITY_RUNNING, 100, 2000, mThread.getLooper()));
+        assertEquals(ModalityManager.MODALITY_RUNNING, mHub.registrations(SensorHubService.MODALITY).get(0).mask);
+        assertArrayEquals(new long[] {100, 2000}, args(mHub, SensorHubService.MODALITY));
+
+        mHub.pushModality(new Transition(4321, 0, ModalityManager.MODALITY_WALKING,
+                ModalityManager.MODALITY_RUNNING, 80, false));
+        shadowOf(mThread.getLooper()).idle();
+        assertEquals(List.of("modality " + ModalityManager.MODALITY_RUNNING + " 4321"), mEvents);
+        Transition now = manager.getModality();
+        assertEquals(List.of(4321L, ModalityManager.MODALITY_RUNNING, 80),
+                List.of(now.getTime(), now.getNewState(), now.getConfidence()));
+
+        manager.removeModalityListener(l);
+        assertTrue(mHub.registrations(SensorHubService.MODALITY).isEmpty());
+    }
+
     private static IBinder remote(Binder stub) {
         return new Binder() {
             @Override
