@@ -124,6 +124,18 @@ public interface IModalityService extends IInterface
       return this;
     }
 
+    /** A Transition result travels as a non-null flag followed by its parcel. */
+    private static void writeTransition(Parcel reply, Transition ret)
+    {
+      if (ret != null)
+      {
+        reply.writeInt(1);
+        ret.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+      }
+      else
+        reply.writeInt(0);
+    }
+
     /**
      * Each call reads its arguments in the order Proxy writes them, and replies with no exception
      * followed by its result.
@@ -185,13 +197,7 @@ public interface IModalityService extends IInterface
         data.enforceInterface(DESCRIPTOR);
         Transition ret = getModality();
         reply.writeNoException();
-        if (ret != null)
-        {
-          reply.writeInt(1);
-          ret.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
-        }
-        else
-          reply.writeInt(0);
+        writeTransition(reply, ret);
         return true;
       }
       case TRANSACTION_addOrientationListener:
@@ -220,13 +226,7 @@ public interface IModalityService extends IInterface
         data.enforceInterface(DESCRIPTOR);
         Transition ret = getOrientation();
         reply.writeNoException();
-        if (ret != null)
-        {
-          reply.writeInt(1);
-          ret.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
-        }
-        else
-          reply.writeInt(0);
+        writeTransition(reply, ret);
         return true;
       }
       case TRANSACTION_addStowedListener:
@@ -255,13 +255,7 @@ public interface IModalityService extends IInterface
         data.enforceInterface(DESCRIPTOR);
         Transition ret = getStowed();
         reply.writeNoException();
-        if (ret != null)
-        {
-          reply.writeInt(1);
-          ret.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
-        }
-        else
-          reply.writeInt(0);
+        writeTransition(reply, ret);
         return true;
       }
       case TRANSACTION_addMovementListener:
