@@ -171,6 +171,8 @@ public class DatePickerDialogX extends ActionDialog implements
             return;
         }
         mMinDate.setTimeInMillis(minDate);
+        setDate(mCurrentDate.get(Calendar.YEAR), mCurrentDate.get(Calendar.MONTH),
+                mCurrentDate.get(Calendar.DAY_OF_MONTH));
         updateSpinners();
     }
 
@@ -188,6 +190,8 @@ public class DatePickerDialogX extends ActionDialog implements
         }
 
         mMaxDate.setTimeInMillis(maxDate);
+        setDate(mCurrentDate.get(Calendar.YEAR), mCurrentDate.get(Calendar.MONTH),
+                mCurrentDate.get(Calendar.DAY_OF_MONTH));
         updateSpinners();
     }
 

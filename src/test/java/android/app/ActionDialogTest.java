@@ -163,6 +163,24 @@ public class ActionDialogTest {
     }
 
     @Test
+    public void baseDialogSubclassShowsItsMessage() {
+        BaseDialog dialog = new BaseDialog(activity) { };
+        dialog.setTitle("Note");
+        dialog.setMessage("Saved to the card");
+        View custom = new View(activity);
+        dialog.setView(custom);
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
+                (DialogInterface.OnClickListener) null);
+        dialog.show();
+        idle();
+        TextView message = dialog.findViewById(R.id.message);
+        assertEquals("Saved to the card", message.getText().toString());
+        assertTrue(message.isShown());
+        assertTrue(custom.isShown());
+        assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isShown());
+    }
+
+    @Test
     public void resolveDialogThemeOrder() {
         assertEquals(android.R.style.Theme_Black, BaseDialog.resolveDialogTheme(activity,
                 android.R.style.Theme_Black, R.attr.messageDialogTheme, 5));

@@ -1,5 +1,6 @@
 package android.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -132,6 +133,22 @@ public class DatePickerDialogXTest {
 
         dialog.setMinDate(millis(1970, Calendar.MARCH, 5));
         assertEquals(millis(1970, Calendar.MARCH, 5), dialog.getMinDate());
+    }
+
+    @Test
+    public void narrowedBoundsMoveTheShownAndCompletedDate() {
+        DatePickerDialogX dialog = dialog(2030, Calendar.JUNE, 15);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.setMaxDate(millis(2025, Calendar.MARCH, 1));
+        TextView title = (TextView) dialog.findViewById(R.id.date_picker_dialog_title);
+        assertEquals("2025 Mar 1 Saturday", title.getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertArrayEquals(new int[] {2025, 3, 1}, mReported);
+
+        dialog = dialog(2020, Calendar.JANUARY, 1);
+        dialog.setMinDate(millis(2026, Calendar.MAY, 10));
+        assertDate(dialog, 2026, 5, 10);
     }
 
     @Test
