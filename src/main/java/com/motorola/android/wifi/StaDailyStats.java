@@ -370,12 +370,12 @@ public class StaDailyStats extends StaAbstractClass {
         String connectPkg = getStringKey("ds_con_pkg",null);
         String time = Long.toString(System.currentTimeMillis()/1000);
         // The stored layout is "pkg:t1,t2$pkg2:t3", with times in seconds. A package is found by
-        // searching for its name followed by ':'.
+        // its whole name followed by ':', at the start or after '$'.
         String pkgStr = startStats.mPkg +":";
         if(connectPkg== null || (connectPkg.trim().length() == 0)) {
             connectPkg = pkgStr + time;
         }else {
-            int pos = connectPkg.indexOf(pkgStr);
+            int pos = ("$" + connectPkg).indexOf("$" + pkgStr);
             if(pos == -1){
                 connectPkg = connectPkg.concat("$" + startStats.mPkg + ":" + time);
              }else {
@@ -516,7 +516,7 @@ public class StaDailyStats extends StaAbstractClass {
             if(disconnectPkg== null || (disconnectPkg.trim().length() == 0)) {
                 disconnectPkg = pkgStr + time;
             }else {
-                int pos = disconnectPkg.indexOf(pkgStr);
+                int pos = ("$" + disconnectPkg).indexOf("$" + pkgStr);
                 if(pos == -1){
                    disconnectPkg = disconnectPkg.concat("$" + endStats.mPkg + ":" + time);
                 }else {

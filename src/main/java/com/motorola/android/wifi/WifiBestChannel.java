@@ -477,7 +477,7 @@ public class WifiBestChannel {
                                   bestChannelInThisband = 36;
                                   fiveGhzLevelLowerBandBestChannel = 36;
                              }
-                             fiveGhzLevelLowerBand = channelInterferneceLevelONE;
+                             fiveGhzLevelLowerBand = channelInterferneceLevelTWO;
                         }
                         else {
                              fiveGhzLevelLowerBand = channelInterferneceLevelTHREE;

@@ -1,6 +1,7 @@
 package com.motorola.android.wifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -38,6 +39,27 @@ public class StaDailyStatsTest {
         daily.recordStaDisconnected(end);
 
         assertEquals("103,1:3,2", new MhsDailyStats(context).getStringKey("ds_dcon_code", ""));
+    }
+
+    @Test
+    public void connectAndDisconnectPackages_matchWholeNamesOnly() {
+        ReflectionHelpers.setStaticField(MotoWifiMetrics.class, "mWifiMetrics", null);
+        MotoWifiMetrics metrics = MotoWifiMetrics.getInstance(context);
+        MotoWifiMetrics.WifiConnStats start = metrics.getWifiConnStats();
+        MotoWifiMetrics.WifiDisConnStats end = metrics.getWifiDisConnStats();
+        for (String pkg : new String[] { "org.example.app", "example.app", "example.app" }) {
+            start.mPkg = pkg;
+            daily.recordStaConnected(start);
+            end.mPkg = pkg;
+            daily.recordStaDisconnected(end);
+        }
+
+        MhsDailyStats store = new MhsDailyStats(context);
+        String expected = "org\\.example\\.app:\\d+\\$example\\.app:\\d+,\\d+";
+        assertTrue(store.getStringKey("ds_con_pkg", ""),
+                store.getStringKey("ds_con_pkg", "").matches(expected));
+        assertTrue(store.getStringKey("ds_dcon_pkg", ""),
+                store.getStringKey("ds_dcon_pkg", "").matches(expected));
     }
 
     @Test

@@ -77,4 +77,13 @@ public class WifiBestChannelTest {
         scan(5240, -90, 5200, -50);
         assertEquals(44, WifiBestChannel.fiveBestLowerChannel);
     }
+
+    @Test
+    public void equalTotals_lowerAndUpperHalvesGetTheSameLevel() {
+        // 36/40 and 149/153 are the lighter pairs, each with an empty channel.
+        scan(5180, -80, 5220, -50, 5745, -80, 5785, -50);
+        assertEquals(40, WifiBestChannel.fiveBestLowerChannel);
+        assertEquals(153, WifiBestChannel.fiveBestUpperChannel);
+        assertEquals(153, WifiBestChannel.fiveBestChannel);
+    }
 }
