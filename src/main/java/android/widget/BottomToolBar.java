@@ -207,10 +207,13 @@ public class BottomToolBar extends BottomTabBar {
                 mTmpContainerRect.top = childParentTop + lp.topMargin;
                 mTmpContainerRect.bottom = childParentBottom - lp.bottomMargin;
 
-                // Pressed state touched area.
-                rect.set(l + mBarHPadding
-                        + touchedChildWidth  * index, 0, l + mBarHPadding
-                        + (touchedChildWidth * (index + 1)), b - t);
+                // Pressed state touched area. Items pushed off screen keep an empty one; they are
+                // picked through the "more" menu.
+                if (index < displayItemCount) {
+                    rect.set(l + mBarHPadding
+                            + touchedChildWidth  * index, 0, l + mBarHPadding
+                            + (touchedChildWidth * (index + 1)), b - t);
+                }
 
                 Gravity.apply(Gravity.CENTER, layoutWidth, layoutHeight,
                         mTmpContainerRect, mTmpChildRect);

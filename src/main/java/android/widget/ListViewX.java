@@ -571,7 +571,8 @@ public class ListViewX extends ListView implements View.OnClickListener,
     @Override
     boolean performLongPress(View child, int longPressPosition, long longPressId, float x,
             float y) {
-        return super.performLongPress(getOriginView(child), longPressPosition, longPressId, x, y);
+        return super.performLongPress(getOriginView(child), getListViewPosition(longPressPosition),
+                longPressId, x, y);
     }
 
     protected View getOriginView(View target) {
@@ -606,7 +607,7 @@ public class ListViewX extends ListView implements View.OnClickListener,
             if (reuslt == 1) {
                 setLongClickable(false);
             } else if (reuslt == 2) {
-                setLongClickable(mLongClickable);
+                setLongClickable(mLongClickable && !mInEditMode);
             }
         }
     }
@@ -1985,6 +1986,12 @@ public class ListViewX extends ListView implements View.OnClickListener,
         public View getView(int position, View convertView, ViewGroup parent) {
             if (mAdapter == null) {
                 return null;
+            }
+            // A rebound row may still carry the batch remove's slide-out, fade or push-in.
+            if (convertView != null) {
+                convertView.setTranslationX(0);
+                convertView.setTranslationY(0);
+                convertView.setAlpha(1);
             }
             if (ListViewX.this.isSplitedSlideView()) {
                 return getWrappedSlideView(position, convertView, parent);

@@ -816,7 +816,8 @@ public class SlideView extends LinearLayout implements CompoundButton.OnCheckedC
         setOrientation(HORIZONTAL);
         // The inflated layout must provide these ids, and the title's parent must be a
         // RelativeLayout. That parent is also the hit area in handleSlideOutItemClick.
-        View.inflate(mContext, params.getLayoutResource(), this);
+        View.inflate(mContext, params != null ? params.getLayoutResource() : R.layout.slide_view_merge,
+                this);
         mViewContent = (LinearLayout)findViewById(R.id.slideview_content);
         mDividerView = (ImageView)findViewById(R.id.divider);
         mSpace = findViewById(R.id.slideview_space);

@@ -63,7 +63,10 @@ public class BottomToolBarTest {
 
     private void tapSlot(int slot, int slots) {
         int slotWidth = mBar.getWidth() / slots;
-        float x = slot * slotWidth + slotWidth / 2f;
+        tapAt(slot * slotWidth + slotWidth / 2f);
+    }
+
+    private void tapAt(float x) {
         float y = mBar.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
@@ -139,6 +142,13 @@ public class BottomToolBarTest {
         clickRow(list, 2);
         assertEquals(List.of(102, 105), mSelected);
         assertFalse(mBar.isPopMenuShowing());
+    }
+
+    @Test
+    public void tapsPastTheLastSlotPickNoOverflowItem() {
+        // Inside the bar's right margin, past the "more" slot.
+        tapAt(mBar.getWidth() - 2);
+        assertEquals(List.of(), mSelected);
     }
 
     @Test

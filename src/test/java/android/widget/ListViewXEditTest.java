@@ -329,6 +329,17 @@ public class ListViewXEditTest {
         // Each row moves up by its own height (divider included) per checked row above it.
         assertEquals(-row(2).getHeight(), row(2).getTranslationY(), 0.5f);
         assertEquals(-2 * row(4).getHeight(), row(4).getTranslationY(), 0.5f);
+
+        // The app removes the checked rows and leaves edit mode: rebound rows show in place.
+        mRowCount = 3;
+        mList.stopEditMode();
+        ((BaseAdapter) mList.getWrappedAdapter()).notifyDataSetChanged();
+        idleFor(400);
+        for (int p = 0; p < mRowCount; p++) {
+            assertEquals(0, row(p).getTranslationX(), 0.5f);
+            assertEquals(0, row(p).getTranslationY(), 0.5f);
+            assertEquals(1, row(p).getAlpha(), 0.01f);
+        }
     }
 
     @Test

@@ -218,8 +218,10 @@ public class ListViewXTest {
             clicked[0] = position;
             clickedView[0] = view;
         });
+        Object[] longPressed = new Object[1];
         mList.setOnItemLongClickListener((parent, view, position, id) -> {
             clickedView[1] = view;
+            longPressed[0] = parent.getItemAtPosition(position);
             return true;
         });
         attach();
@@ -242,6 +244,8 @@ public class ListViewXTest {
         idleFor(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
         touch(MotionEvent.ACTION_UP, 100, centerY(3));
         assertEquals("row 3", ((TextView) clickedView[1]).getText().toString());
+        // The long press reports the same header-less position as a click.
+        assertEquals("row 3", longPressed[0]);
 
         mList.hideDivider(true);
         idle();
@@ -347,6 +351,25 @@ public class ListViewXTest {
         touch(MotionEvent.ACTION_MOVE, right - 160, slideY);
         assertEquals(60, content(slideView).getScrollX());
         touch(MotionEvent.ACTION_UP, right - 160, slideY);
+    }
+
+    @Test
+    public void splitRowTouchedOnItsFixedPartInEditModeStillChecksOnLongPress() {
+        mRows.split = true;
+        int[] appLongClicks = {0};
+        create("splitSlideView", false);
+        mList.setOnItemLongClickListener((parent, view, position, id) -> ++appLongClicks[0] > 0);
+        attach();
+        mList.startEditMode();
+        idleFor(400);
+        SlideViewEx row = (SlideViewEx) row(1);
+        tap(100, row.getTop() + row.getFixedView().getBottom() - 3);
+
+        touch(MotionEvent.ACTION_DOWN, 100, centerY(2));
+        idleFor(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
+        touch(MotionEvent.ACTION_UP, 100, centerY(2));
+        assertEquals(0, appLongClicks[0]);
+        assertTrue(mList.isItemChecked(2));
     }
 
     @Test

@@ -77,6 +77,18 @@ public class SlideViewTest {
     }
 
     @Test
+    public void slideViewWithoutParamsInflatesTheDefaultRow() {
+        SlideView slideView = new SlideView(mActivity);
+        View content = row(mActivity, "plain");
+        slideView.setContentView(content);
+        mRoot.addView(slideView);
+        layout();
+        assertSame(content, slideView.getContentView());
+        assertTrue(content.isShown());
+        assertTrue(slideView.findViewById(R.id.slideview_check) instanceof CheckBox);
+    }
+
+    @Test
     public void slideViewSlidesOpenShowsItsItemAndShrinks() {
         SlideView slideView = newSlideView(row(mActivity, "row"));
         mRoot.addView(slideView, new FrameLayout.LayoutParams(300, ViewGroup.LayoutParams.WRAP_CONTENT));
