@@ -43,6 +43,28 @@ public class CheckinStoreProvider extends ContentProvider {
         return values;
     }
 
+    /**
+     * Waits, up to 5 s, until count event rows under tag start with prefix, and returns those
+     * found. Events are published from worker threads.
+     */
+    public List<String> awaitEvents(String tag, String prefix, int count)
+            throws InterruptedException {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < 100; i++) {
+            rows.clear();
+            for (String row : events(tag)) {
+                if (row.startsWith(prefix)) {
+                    rows.add(row);
+                }
+            }
+            if (rows.size() >= count) {
+                break;
+            }
+            Thread.sleep(50);
+        }
+        return rows;
+    }
+
     @Override
     public boolean onCreate() {
         mHelper = new Helper(getContext());

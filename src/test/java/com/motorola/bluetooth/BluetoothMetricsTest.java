@@ -34,14 +34,8 @@ public class BluetoothMetricsTest {
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
     }
 
-    /** Events are published from a thread of their own: wait for the row. */
     private List<String> awaitEvents(String tag) throws InterruptedException {
-        List<String> rows = store.events(tag);
-        for (int i = 0; i < 100 && rows.isEmpty(); i++) {
-            Thread.sleep(50);
-            rows = store.events(tag);
-        }
-        return rows;
+        return store.awaitEvents(tag, "", 1);
     }
 
     @Test

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,22 +65,8 @@ public class MotoWifiMetricsTest {
         shadowOf(context.getSystemService(WifiManager.class)).setConnectionInfo(info);
     }
 
-    /** Events are published from worker threads: wait for them. */
     private List<String> awaitEvents(String id, int count) throws InterruptedException {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < 100; i++) {
-            rows.clear();
-            for (String row : store.events("MOT_WIFI_L1")) {
-                if (row.startsWith("[ID=" + id + ";")) {
-                    rows.add(row);
-                }
-            }
-            if (rows.size() >= count) {
-                break;
-            }
-            Thread.sleep(50);
-        }
-        return rows;
+        return store.awaitEvents("MOT_WIFI_L1", "[ID=" + id + ";", count);
     }
 
     private static WifiConfiguration psk() {

@@ -51,22 +51,8 @@ public class SoftApMetricsTest {
         MhsOnStats.mApLoad = null;
     }
 
-    /** Events are published on the metrics worker thread: wait for them. */
     private List<String> awaitEvents(String id, int count) throws InterruptedException {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < 100; i++) {
-            rows.clear();
-            for (String row : store.events("MOT_WIFI_L1")) {
-                if (row.startsWith("[ID=" + id + ";")) {
-                    rows.add(row);
-                }
-            }
-            if (rows.size() >= count) {
-                break;
-            }
-            Thread.sleep(50);
-        }
-        return rows;
+        return store.awaitEvents("MOT_WIFI_L1", "[ID=" + id + ";", count);
     }
 
     private static WifiConfiguration wpa2(String ssid) {
