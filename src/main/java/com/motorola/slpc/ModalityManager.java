@@ -467,9 +467,12 @@ public class ModalityManager
             // The entry is removed before the remote call, so it is gone locally even if the call
             // throws. It is dropped whatever mask is passed, so after a partial removal the next
             // add builds a new transport.
-            ModalityListenerTransport t = mModalityListeners.remove(listener);
-            if (t != null)
-                mService.removeModalityListener(t, modalities);
+            synchronized (mModalityListeners)
+            {
+                ModalityListenerTransport t = mModalityListeners.remove(listener);
+                if (t != null)
+                    mService.removeModalityListener(t, modalities);
+            }
         }
         catch (RemoteException e)
         {
@@ -677,9 +680,12 @@ public class ModalityManager
 
         try
         {
-            OrientationListenerTransport t = mOrientationListeners.remove(listener);
-            if (t != null)
-                mService.removeOrientationListener(t, orientations);
+            synchronized (mOrientationListeners)
+            {
+                OrientationListenerTransport t = mOrientationListeners.remove(listener);
+                if (t != null)
+                    mService.removeOrientationListener(t, orientations);
+            }
         }
         catch (RemoteException e)
         {
@@ -885,9 +891,12 @@ public class ModalityManager
 
         try
         {
-            StowedListenerTransport t = mStowedListeners.remove(listener);
-            if (t != null)
-                mService.removeStowedListener(t, stowedStates);
+            synchronized (mStowedListeners)
+            {
+                StowedListenerTransport t = mStowedListeners.remove(listener);
+                if (t != null)
+                    mService.removeStowedListener(t, stowedStates);
+            }
         }
         catch (RemoteException e)
         {
@@ -1110,9 +1119,12 @@ public class ModalityManager
 
         try
         {
-            MovementListenerTransport t = mMovementListeners.remove(listener);
-            if (t != null)
-                mService.removeMovementListener(t);
+            synchronized (mMovementListeners)
+            {
+                MovementListenerTransport t = mMovementListeners.remove(listener);
+                if (t != null)
+                    mService.removeMovementListener(t);
+            }
         }
         catch (RemoteException e)
         {
@@ -1289,9 +1301,12 @@ public class ModalityManager
 
         try
         {
-            AccumulatedMovementListenerTransport t = mAccumMvmtListeners.remove(listener);
-            if (t != null)
-                mService.removeAccumulatedMovementListener(t);
+            synchronized (mAccumMvmtListeners)
+            {
+                AccumulatedMovementListenerTransport t = mAccumMvmtListeners.remove(listener);
+                if (t != null)
+                    mService.removeAccumulatedMovementListener(t);
+            }
         }
         catch (RemoteException e)
         {

@@ -227,7 +227,9 @@ public class GestureSharingModalityLocHandler implements LocationListener {
 
         Intent intent = new Intent("com.motorola.internal.intent.action.GS_MODALITY_CHANGE");
         intent.putExtra("com.motorola.internal.intent.action.GS_NEW_MODALITY", gsModality);
-        mContext.sendBroadcast(intent);
+        // Only holders of the trigger permission, which the gesture sharing app uses to register,
+        // may read the user's activity state.
+        mContext.sendBroadcast(intent, "com.motorola.blast.permission.TRIGGER_BLAST_ACTION");
     }
 
     public void onLocationChanged(Location location) {

@@ -94,8 +94,9 @@ public class GestureSharingTouchManager {
             // For a package: URI the scheme-specific part is the package name. A missing URI is
             // ignored.
             String pakName = uri != null ? uri.getSchemeSpecificPart() : null;
-            // Only if com.motorola.zap uninstalled
-            if (pakName != null && pakName.equals("com.motorola.zap")) {
+            // Only if com.motorola.zap uninstalled, not when it is being replaced by an update
+            if (pakName != null && pakName.equals("com.motorola.zap")
+                    && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 if (Log.isLoggable(TAG, Log.DEBUG)) {
                     Log.d(TAG, "Sending ACTION_GS_PACKAGE_REMOVED");
                 }

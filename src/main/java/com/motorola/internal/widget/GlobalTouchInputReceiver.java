@@ -63,6 +63,9 @@ public final class GlobalTouchInputReceiver implements WindowManagerPolicyConsta
             // first finger down and the last finger up count.
             switch (motionEvent.getAction()) {
                 case MotionEvent.ACTION_DOWN:
+                    // Read again at each down, so the zones follow the current orientation.
+                    ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE))
+                            .getDefaultDisplay().getRealMetrics(mDisplayMetrics);
                     // Example: heightPixels 1920 at density 3.0 means the drag must start above Y
                     // = 960 - 30 = 930.
                     if (motionEvent.getY() <
@@ -70,8 +73,8 @@ public final class GlobalTouchInputReceiver implements WindowManagerPolicyConsta
                                     - mStartGesturePositionFromHeight)) {
                         mDownY = motionEvent.getY();
                         mDownX = motionEvent.getX();
-                        // The height was captured at construction. A rotation mid-gesture would
-                        // change what these coordinates mean, so such gestures are rejected below.
+                        // The height was read at this down. A rotation mid-gesture would change
+                        // what these coordinates mean, so such gestures are rejected below.
                         mActionDownOrientation = mContext.getResources()
                                 .getConfiguration().orientation;
                         mOnGesture = true;

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -152,6 +154,18 @@ public class GestureRelaysTest {
     }
 
     @Test
+    public void globalTouchDragAfterRotationUsesTheRotatedHeight() {
+        Settings.Secure.putInt(mApp.getContentResolver(), "global_touch_listener", 1);
+        GlobalTouchManager.getInstance().init(mHost.funcs, mApp);
+        RuntimeEnvironment.setQualifiers("+land");
+        DisplayMetrics dm = new DisplayMetrics();
+        ((WindowManager) mApp.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(dm);
+        mHost.dispatch(touch(MotionEvent.ACTION_DOWN, 40, 60));
+        mHost.dispatch(touch(MotionEvent.ACTION_UP, 50, dm.heightPixels - 2));
+        assertEquals(dm.heightPixels - 2, shadowOf(mApp).getNextStartedService().getFloatExtra("upY", 0), 0);
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h800dp")
     public void twoFingerSwipeRelaysOncePerGestureUnlessPanelOpen() {
         SensorHubService.install(mApp);
@@ -175,6 +189,9 @@ public class GestureRelaysTest {
         send(new Intent(Intent.ACTION_SCREEN_OFF));
         send(new Intent(Intent.ACTION_SCREEN_ON));
         send(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.other")));
+        // An update removes the old copy with EXTRA_REPLACING: the app stays installed.
+        send(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.motorola.zap"))
+                .putExtra(Intent.EXTRA_REPLACING, true));
         send(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.motorola.zap")));
         assertEquals(List.of("GS_SWIPE_UP", "GS_SWIPE_DOWN", "GS_SCREEN_OFF", "GS_SCREEN_ON",
                 "GS_PACKAGE_REMOVED"), relayed());
@@ -219,6 +236,29 @@ public class GestureRelaysTest {
         assertTrue(hub.registrations(SensorHubService.MODALITY).isEmpty());
         assertEquals(List.of("MODALITY_UNREGISTERED", "MODALITY_NONE", "MODALITY_WALKING", "MODALITY_NONE",
                 "MODALITY_VEHICLE", "MODALITY_UNREGISTERED"), relayed());
+    }
+
+    @Test
+    public void modalityChangesReachOnlyHoldersOfTheTriggerPermission() throws Exception {
+        SensorHubService hub = SensorHubService.install(mApp);
+        GestureSharingTouchManager.getInstance().init(mHost.funcs, mApp);
+        send(location("GS_REGISTER_SH_MODALITY").putExtra(EXTRA + "GS_MODALITY_SH_REGISTER_ALL", true)
+                .putExtra(EXTRA + "GS_MODALITY_SH_WALKING_EXPIRE", 600000L));
+        List<String> heard = new ArrayList<>();
+        mApp.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent.getStringExtra(ACTION + "GS_NEW_MODALITY"));
+            }
+        }, new IntentFilter(ACTION + "GS_MODALITY_CHANGE"));
+        hub.pushModality(new Transition(0, 0, ModalityManager.MODALITY_MOTIONLESS,
+                ModalityManager.MODALITY_WALKING, 100, false));
+        idle();
+        shadowOf(mApp).denyPermissions(BLAST);
+        hub.pushModality(new Transition(0, 0, ModalityManager.MODALITY_WALKING,
+                ModalityManager.MODALITY_VEHICLE, 100, false));
+        idle();
+        assertEquals(List.of("MODALITY_WALKING"), heard);
     }
 
     private ShadowLocationManager networkLocation() {
