@@ -9,10 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.content.res.ThemeManager;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Menu;
@@ -34,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,5 +179,28 @@ public class FloatDialogTest {
         assertEquals((height - titleBar - dialog.mController.getAllowedMaxHeight()) / 2 + titleBar,
                 attrs.y);
         assertNotNull(dialog.getWindow().getDecorView().getBackground());
+    }
+
+    @Test
+    public void upsideDownScreenTurnsTheBlurCropOnBothAxes() {
+        List<Rect> crops = new ArrayList<>();
+        ShadowContextImpl context = Shadow.extract(activity.getBaseContext());
+        context.setSystemService("themes", new ThemeManager(activity) {
+            @Override
+            public Bitmap takeScreenshot(Rect crop, int width, int height, int rotation) {
+                crops.add(new Rect(crop));
+                return null;
+            }
+        });
+        Rect at = new Rect(40, 60, 80, 100);
+        new FloatDialog.Builder(activity).setItems(ITEMS, null).showAtLocation(at);
+        shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_180);
+        new FloatDialog.Builder(activity).setItems(ITEMS, null).showAtLocation(at);
+        idle();
+        DisplayMetrics dm = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
+        Rect up = crops.get(0);
+        assertEquals(new Rect(dm.widthPixels - up.right, dm.heightPixels - up.bottom,
+                dm.widthPixels - up.left, dm.heightPixels - up.top), crops.get(1));
     }
 }

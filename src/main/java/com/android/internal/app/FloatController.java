@@ -454,6 +454,9 @@ public class FloatController extends DialogController implements DialogInterface
                 crop.left = dh - tmp1;
             }
         } else if (rot == Surface.ROTATION_180) {
+            final int tmpTop = crop.top;
+            crop.top = dh - crop.bottom;
+            crop.bottom = dh - tmpTop;
             final int tmp = crop.right;
             crop.right = dw - crop.left;
             crop.left = dw - tmp;
