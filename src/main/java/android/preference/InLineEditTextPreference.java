@@ -120,6 +120,9 @@ public class InLineEditTextPreference extends Preference
             return;
         }
 
+        if (mEditor != null) {
+            mEditor.removeTextChangedListener(mTextWatcher);
+        }
         mTextWatcher = textWatcher;
         // Before the view exists, the watcher is only stored; onCreateView attaches it when the
         // editor is inflated.

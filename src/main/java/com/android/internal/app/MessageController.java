@@ -254,6 +254,9 @@ public class MessageController extends DialogController {
         // twice.
         if (mEditorWatcher == watcher) return;
 
+        if (mEditor != null) {
+            mEditor.removeTextChangedListener(mEditorWatcher);
+        }
         mEditorWatcher = watcher;
         if (mEditor != null) {
             mEditor.addTextChangedListener(mEditorWatcher);
@@ -305,7 +308,8 @@ public class MessageController extends DialogController {
         } else {
             if (mCheckBox != null) {
                 mCheckBox.setVisibility(View.GONE);
-                setScrollViewVerticalMargins(true, true);
+                // The icon view keeps its zero margins, as setupWarningView leaves them.
+                setScrollViewVerticalMargins(mIconView == null, mIconView == null);
             }
         }
     }
@@ -491,7 +495,9 @@ public class MessageController extends DialogController {
 
             // The error clears itself after EDITOR_ERROR_MSG_SHOW_TIME (2000 ms) through
             // mRevertEditorErrorState, which calls setEditorErrorMessage(null) and so also
-            // restores the normal background.
+            // restores the normal background. A reset still pending for an earlier error is
+            // dropped first.
+            mEditor.removeCallbacks(mRevertEditorErrorState);
             mEditor.postDelayed(mRevertEditorErrorState, EDITOR_ERROR_MSG_SHOW_TIME);
         } else {
             mEditorError.setVisibility(View.GONE);
