@@ -49,8 +49,8 @@ public final class MotoWifiMetrics {
     private static final String TAG = "WifiMetrics";
     private final static boolean DBG = true;
     /**
-     * Any build type other than "user" counts as debug, which enables SSID and BSSID reporting and
-     * disconnect bug reports.
+     * Any build type other than "user" counts as debug, which enables SSID reporting beyond the
+     * carrier whitelist, BSSID reporting and disconnect bug reports.
      */
     private final static boolean DEBUG = !SystemProperties.get("ro.build.type").equals("user");
     private final static String TAG_WIFI_L1 = "MOT_WIFI_L1";
@@ -1055,8 +1055,12 @@ public final class MotoWifiMetrics {
                     if(ssid == null) {
                         ssid = "none";
                     } else {
-                        String temp = ssid.toString();
-                        String mRet = carrierSsid.get(temp);
+                        String temp = WifiInfo.removeDoubleQuotes(ssid.toString());
+                        String mRet = carrierSsid.containsValue(temp) ? temp : null;
+                        // User builds report an SSID only when it is on the carrier whitelist.
+                        if (!DEBUG && mRet == null) {
+                            ssid = "none";
+                        }
                     }
                     event.setValue(PARAMETER_SSID, ssid);
 

@@ -29,7 +29,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
+import sun.misc.Unsafe;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -109,6 +111,37 @@ public class MotoWifiMetricsTest {
         assertEquals(500, rows.getLongKey("wlan_rx_cnt", 0));
         assertEquals("3,1", rows.getStringKey("ds_dcon_code", ""));
         assertTrue(rows.getStringKey("ds_con_pkg", "").startsWith("com.example.app:"));
+    }
+
+    @Test
+    public void userBuild_reportsOnlyCarrierSsids() throws Exception {
+        boolean debug = ReflectionHelpers.getStaticField(MotoWifiMetrics.class, "DEBUG");
+        setDebug(false);
+        try {
+            MotoWifiMetrics metrics = MotoWifiMetrics.getInstance(context);
+            connect(metrics, 1);
+            metrics.logWifiDisConnection(info, metrics.getWifiDisConnStats());
+            assertEquals(1, awaitEvents("DISCONNECT", 1).size());
+            shadowOf(info).setSSID("attwifi");
+            connect(metrics, 2);
+
+            List<String> connects = awaitEvents("CONNECT", 2);
+            assertTrue(connects.get(0), connects.get(0).contains(";ssid=none;"));
+            String disconnect = awaitEvents("DISCONNECT", 1).get(0);
+            assertTrue(disconnect, disconnect.contains(";ssid=none;"));
+            assertTrue(connects.get(1), connects.get(1).contains(";ssid=\"attwifi\";"));
+        } finally {
+            setDebug(debug);
+        }
+    }
+
+    /** DEBUG is a static final read from ro.build.type once, so a user build is set in place. */
+    private static void setDebug(boolean debug) throws Exception {
+        Field field = MotoWifiMetrics.class.getDeclaredField("DEBUG");
+        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+        unsafe.putBoolean(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), debug);
     }
 
     @Test
