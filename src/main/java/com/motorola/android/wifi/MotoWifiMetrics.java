@@ -963,6 +963,11 @@ public final class MotoWifiMetrics {
                          final WifiInfo wifi_info, final T mWifiCdStats, final String   bt_state) {
         ContentResolver cr = mContext.getContentResolver();
         Log.d(TAG,"Building buildAndSendCheckinEvent: " + id);
+        // The flag is written here on the caller's thread, so the next connect or disconnect
+        // check sees it at once. A connect leaves it true, a disconnect false.
+        wasWifiConnected = id.equals(ID_CONNECT);
+        // Read before checkAndTriggerBug2GO consumes it on the caller's thread.
+        final boolean wasConnectedState = mWifiStats.wifiConnectedState;
         // Each connect or disconnect is built on its own short-lived thread. Any exception,
         // including a stats object of the wrong type, is caught and only logged.
         new Thread() {
@@ -991,10 +996,6 @@ public final class MotoWifiMetrics {
                     if(id.equals(ID_DISCONNECT)) {
                         mWifiDisConnStats = (WifiDisConnStats)mWifiCdStats;
                         version = VERSION_DISCONNECT;
-                        // The flag is written here on the worker thread, not by the caller. Checks
-                        // of wasWifiConnected made before this thread runs still see the old
-                        // value.
-                        wasWifiConnected = false;
                         mStartTxRxStats.initCounters(ID_DISCONNECT);//start counts of wlan0 p2p0
                         event = new CheckinEvent(tag, id, version, System.currentTimeMillis());
                         event.setValue("scan_avail", isScanAlwaysAvailable);
@@ -1023,7 +1024,6 @@ public final class MotoWifiMetrics {
                     } else {
                         mWifiConnStats = (WifiConnStats)mWifiCdStats;
                         version = VERSION_CONNECT;
-                        wasWifiConnected = true;
                         mStartTxRxStats.initCounters(ID_CONNECT);
 
                         event = new CheckinEvent(tag, id, version, System.currentTimeMillis());
@@ -1105,7 +1105,7 @@ public final class MotoWifiMetrics {
 
                         // Record dhcp failures
                         if (mWifiDisConnStats.mDhcpTimeouts > 0) {
-                            if (mWifiStats.wifiConnectedState) {
+                            if (wasConnectedState) {
                                 mStaDailyStats.recordDHCPRenewalDisconnect();
                             } else {
                                 mStaDailyStats.recordDHCPConnectionFaiures(mWifiDisConnStats.mDhcpTimeouts);
@@ -1145,9 +1145,10 @@ public final class MotoWifiMetrics {
     public static int freqToChannel(int freq) {
         int chan = -1;
         if ((freq >= 2412) && (freq <= 2484)) {
-            // 2.4 GHz channels start at 2412 MHz in 5 MHz steps, e.g. 2437 gives 6. On 5 GHz, 5180
-            // gives (10 / 5) + 34 = 36. Frequencies outside both ranges return -1.
-            chan = (freq - 2412)/5 + 1;
+            // 2.4 GHz channels start at 2412 MHz in 5 MHz steps, e.g. 2437 gives 6, and 2484 is
+            // channel 14. On 5 GHz, 5180 gives (10 / 5) + 34 = 36. Frequencies outside both ranges
+            // return -1.
+            chan = (freq == 2484) ? 14 : (freq - 2412)/5 + 1;
         } else if ((freq >= 5170) && (freq <= 5825)) {
             chan = (freq - 5170)/5 + 34;
         }
@@ -1221,7 +1222,7 @@ public final class MotoWifiMetrics {
      * was seen. Entries are unique, which lets the comparison with the first entry pick out the
      * first item.
      */
-    public static String getP2pStates() {
+    public static synchronized String getP2pStates() {
         if (!p2pStatesList.isEmpty()) {
             StringBuilder p2pstates = new StringBuilder();
             for (String mEach : p2pStatesList) {
@@ -1260,14 +1261,17 @@ public final class MotoWifiMetrics {
                 String action = intent.getAction();
                 if (action.equals(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION)) {
                     int state = intent.getIntExtra(WifiP2pManager.EXTRA_WIFI_STATE, -1);
-                    if (state == WifiP2pManager.WIFI_P2P_STATE_ENABLED) {
-                        // Each state is recorded at most once, so the list holds at most two
-                        // entries regardless of how often P2P toggles.
-                        if (!p2pStatesList.contains("ENABLED"))
-                            p2pStatesList.add("ENABLED");
-                    } else if (state == WifiP2pManager.WIFI_P2P_STATE_DISABLED){
-                        if (!p2pStatesList.contains("DISABLED"))
-                            p2pStatesList.add("DISABLED");
+                    // getP2pStates() drains the list on a worker thread under the same lock.
+                    synchronized (MotoWifiMetrics.class) {
+                        if (state == WifiP2pManager.WIFI_P2P_STATE_ENABLED) {
+                            // Each state is recorded at most once, so the list holds at most two
+                            // entries regardless of how often P2P toggles.
+                            if (!p2pStatesList.contains("ENABLED"))
+                                p2pStatesList.add("ENABLED");
+                        } else if (state == WifiP2pManager.WIFI_P2P_STATE_DISABLED){
+                            if (!p2pStatesList.contains("DISABLED"))
+                                p2pStatesList.add("DISABLED");
+                        }
                     }
 
                     Log.d(TAG,"P2P state changed - " + state);

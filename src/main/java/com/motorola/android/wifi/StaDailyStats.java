@@ -218,9 +218,8 @@ public class StaDailyStats extends StaAbstractClass {
      */
     private int freqToChannel(int freq) {
         if (freq >= 2412 && freq <= 2484) {
-            // Integer division maps 2437 to channel 6. The top of the band, 2484, gives (72/5)+1 =
-            // 15.
-            return (freq - 2412) / 5 + 1;
+            // Integer division maps 2437 to channel 6. The top of the band, 2484, is channel 14.
+            return freq == 2484 ? 14 : (freq - 2412) / 5 + 1;
         } else if (freq >= 5170 &&  freq <= 5825) {
             // For example, 5180 maps to (10/5)+34 = 36.
             return (freq - 5170) / 5 + 34;
@@ -320,23 +319,25 @@ public class StaDailyStats extends StaAbstractClass {
         String OuiStr = getStringKey("ds_con_bssid", " ");
         if(DEBUG) Log.d(TAG,"Adding bssid = "+updatedBssid + " dur="+updatedDuration
               +" chan="+updatedChannel+ " to="+OuiStr);
+        // A new channel triplet starts as [channel,0,1] for a connect, and as
+        // [channel,duration,0] for a disconnect whose row went away at the daily reset.
+        String newTriplet = "[" + updatedChannel + "," + (updateCount ? 0 : updatedDuration) + ","
+                + (updateCount ? 1 : 0) + "]";
         if(OuiStr == null || OuiStr.trim().length() == 0) {
-             // A new channel triplet always starts as [channel,0,1], for a connect and for a
-             // disconnect alike.
-             OuiStr = Oui+"["+updatedChannel+",0,1]";
+             OuiStr = Oui+newTriplet;
         }else {
             String regex = "(" + Oui + ")" + "((\\[\\d*,\\d*,\\d*\\])*)";
             Pattern p = Pattern.compile(regex);
             Matcher m =  p.matcher(OuiStr);
             if(!m.find()) {
-                OuiStr = OuiStr.concat("%"+Oui+"["+updatedChannel+",0,1]");
+                OuiStr = OuiStr.concat("%"+Oui+newTriplet);
             }else {
                 String tripletsStr = m.group(2);
                 String tripletRegex = "\\[(" +updatedChannel + ",)"+"(\\d+),(\\d+)\\]";
                 Pattern tripletP = Pattern.compile(tripletRegex) ;
                 Matcher tripletM = tripletP.matcher(tripletsStr);
                 if (!tripletM.find()) {
-                    tripletsStr = tripletsStr.concat("[" +updatedChannel + ",0,1]");
+                    tripletsStr = tripletsStr.concat(newTriplet);
                 }else {
                     // A connect adds 1 to the count and a disconnect adds its duration. For
                     // example, [6,120,3] becomes [6,120,4] on connect, or [6,420,3] after a 300 s
