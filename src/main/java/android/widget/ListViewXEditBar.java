@@ -58,7 +58,6 @@ public class ListViewXEditBar {
         setRightTextColor(mListView.getCustomizedRightTextColor());
 
         mTitle = (TextView) view.findViewById(com.syteza.internal.R.id.listviewx_edit_title);
-        updateTitle(0);
 
         mDivider = view.findViewById(com.syteza.internal.R.id.listviewx_edit_bar_divider);
 
@@ -66,6 +65,7 @@ public class ListViewXEditBar {
                 com.syteza.internal.R.string.listview_x_title_select_all);
         UNSELECT_ALL = mContext.getResources().getString(
                 com.syteza.internal.R.string.listview_x_title_unselect_all);
+        updateTitle(0);
 
         mCancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -147,7 +147,7 @@ public class SlideViewEx extends LinearLayout {
         }
         if (lp == null) {
             lp = new LayoutParams(LayoutParams.MATCH_PARENT,
-                    LayoutParams.MATCH_PARENT);
+                    LayoutParams.WRAP_CONTENT);
         }
         // A view can have only one parent, and addView throws if it still has one.
         if (view.getParent() != null) {

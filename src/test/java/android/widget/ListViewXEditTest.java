@@ -279,6 +279,13 @@ public class ListViewXEditTest {
         idle();
         assertEquals("exit", mCalls.get(mCalls.size() - 1));
         assertFalse(mBar.isAttachedToWindow());
+
+        // A bar that the app builds and shows itself labels its button from the start.
+        ListViewXEditBar bar = new ListViewXEditBar(mList, R.layout.listview_x_edit_bar);
+        bar.show();
+        mBar = bar.getView();
+        assertEquals("Select all", barText(R.id.listviewx_select_all));
+        bar.close();
     }
 
     @Test

@@ -192,6 +192,20 @@ public class SlideViewTest {
     }
 
     @Test
+    public void slideViewExStacksChildrenWithoutLayoutParams() {
+        SlideViewEx row = new SlideViewEx(mActivity);
+        TextView fixed = new TextView(mActivity);
+        fixed.setText("fixed");
+        row.addFixedView(fixed);
+        SlideView slideView = newSlideView(row(mActivity, "row"));
+        row.addSlideView(slideView);
+        mRoot.addView(row, new FrameLayout.LayoutParams(300, 200));
+        layout();
+        assertEquals(fixed.getBottom(), slideView.getTop());
+        assertTrue(slideView.getHeight() >= 60);
+    }
+
+    @Test
     public void slideViewExLocksSlidingWhileTouchIsOnFixedView() {
         SlideViewEx row = new SlideViewEx(mActivity);
         TextView fixed = row(mActivity, "fixed");
