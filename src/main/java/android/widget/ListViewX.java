@@ -1104,6 +1104,8 @@ public class ListViewX extends ListView implements View.OnClickListener,
             mSlidingView.shrink(false);
             mSlidingView.startLeftSlidingFinishAnimation();
             mSlidingView = null;
+            mSlidingStarted = false;
+            mLockScrollVertical = false;
         }
         super.onWindowFocusChanged(hasWindowFocus);
     }
@@ -1249,6 +1251,7 @@ public class ListViewX extends ListView implements View.OnClickListener,
 
                 mScaleAnimsSet = new AnimatorSet();
                 mScaleAnimsSet.play(mScaleItemHeightAnim1).before(mScaleItemHeightAnim2);
+                mScaleAnimsSet.addListener(mListener);
             }
 
             // The fractions run 0 → ±1 → 0, so mPullDistance goes 0 → ±mScaledDistance → 0 with
@@ -1265,7 +1268,6 @@ public class ListViewX extends ListView implements View.OnClickListener,
             mLastPosition = 0;
 
             setPullingMode(position);
-            mScaleAnimsSet.addListener(mListener);
             mScaleAnimsSet.start();
         }
     }
@@ -2523,7 +2525,7 @@ public class ListViewX extends ListView implements View.OnClickListener,
     private int mEditBarLayoutId;
 
     // Edit mode
-    private static boolean mLockClickEventInEditMode;
+    private boolean mLockClickEventInEditMode;
 
     private LinearLayout mHeaderView;
     private int mHeaderViewHeight;
@@ -2687,8 +2689,9 @@ public class ListViewX extends ListView implements View.OnClickListener,
         // Child index i maps to check index i + firstVisiblePos. For example, with first visible
         // adapter position 3 and one header, firstVisiblePos is 2, so child 1 (adapter position 4)
         // reads mCheckedItems[3].
-        int startPosition = getHeaderViewsCount();
-        int endPosition = getChildCount() - getFooterViewsCount();
+        int startPosition = Math.max(0, getHeaderViewsCount() - getFirstVisiblePosition());
+        int endPosition = Math.min(getChildCount(),
+                mCheckedItems.length + getHeaderViewsCount() - getFirstVisiblePosition());
         int count = 0;
         AnimatorSet mAnimationSetCollection = new AnimatorSet();
         int firstVisiblePos = getFirstVisiblePosition() - getHeaderViewsCount();
@@ -2744,7 +2747,7 @@ public class ListViewX extends ListView implements View.OnClickListener,
      * An unchecked 100 px row below two checked rows moves by -200 px.
      */
     private void startBatchPushInAnimation() {
-        int startPosition = getHeaderViewsCount();
+        int startPosition = Math.max(0, getHeaderViewsCount() - getFirstVisiblePosition());
         int animCount = 0;
         int firstVisiblePos = getFirstVisiblePosition() - getHeaderViewsCount();
         // Footers on screen have no check slot.

@@ -216,6 +216,9 @@ public class SlideView extends LinearLayout implements CompoundButton.OnCheckedC
             mViewContent.removeView(mChildView);
         }
         mChildView = view;
+        if (view == null) {
+            return;
+        }
         ViewGroup.LayoutParams lp = null;
         if (view != null)
             lp = view.getLayoutParams();
@@ -571,7 +574,7 @@ public class SlideView extends LinearLayout implements CompoundButton.OnCheckedC
                     smoothScrollTo(newScrollX, 0);
                 }
                 updateSlidingStatus(newScrollX);
-                ret = newScrollX <= mHolderWidth ? true : false;
+                ret = newScrollX == mHolderWidth ? true : false;
                 break;
         }
         // The last position is recorded for every action, including DOWN and vertical moves, so
