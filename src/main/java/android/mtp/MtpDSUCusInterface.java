@@ -1,5 +1,6 @@
 package android.mtp;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -108,7 +109,8 @@ class MtpDSUCusInterface {
         default:
             break;
         }
-        mContext.registerReceiver(mCUSReceiver, filter);
+        // only the update service, which holds RECOVERY to install the package, may answer
+        mContext.registerReceiver(mCUSReceiver, filter, Manifest.permission.RECOVERY, null);
     }
 
     private int handlerInternal(MtpDSUCusOpcode op, String data, int[] params) {

@@ -9,7 +9,7 @@ class MtpDSUOperationHandler {
     private static final String NOT_AVAILABLE = "NOT_AVAILABLE";
 
     private final Context mContext;
-    private static MtpDSUOperationHandler mSingleton = null;
+    private static volatile MtpDSUOperationHandler mSingleton = null;
     
     private MtpDSUUtility mUtil = null;
     private MtpDSUCusInterface mCusInterface = null;

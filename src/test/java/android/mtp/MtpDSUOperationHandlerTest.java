@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -42,6 +43,7 @@ public class MtpDSUOperationHandlerTest {
     public void setUp() {
         ReflectionHelpers.setStaticField(MtpDSUOperationHandler.class, "mSingleton", null);
         app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECOVERY);   // the updater's permission
         handler = MtpDSUOperationHandler.singleton(app);
     }
 
