@@ -264,6 +264,7 @@ public class CBSLoader {
                         nextElement(parser);
                         String tag = parser.getName();
                         if (tag == null) break;
+                        if (parser.getAttributeCount() == 0) continue;
 
                         // Only elements whose first attribute is "name" (any case) are stored:
                         // <item name="k">v</item> maps k to v. An element with no text right after

@@ -35,7 +35,8 @@ public class CBSLoaderTest {
     // The plug-in package is named after this test's package, so its classes resolve here.
     private static final String PLUGIN = "com.motorola.android.internal.util";
     private static final String CONFIG_XML =
-            "<config><item name=\"carrier\">acme</item><flag name=\"volte\">on</flag></config>";
+            "<config><item name=\"carrier\">acme</item><group><flag name=\"volte\">on</flag></group>"
+            + "</config>";   // a grouping element without attributes
     private final Application app = RuntimeEnvironment.getApplication();
 
     public static class Plugin {
