@@ -3,6 +3,7 @@ package android.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -24,8 +25,8 @@ public class WidgetDebugNodeTest {
         assertEquals(2, node.getNodeLevel());
 
         com.motorola.automation.WidgetDebugNode twin = new com.motorola.automation.WidgetDebugNode();
-        twin.setImage("ic");
-        twin.addProperty("IS_CHECKED", "false");
+        assertTrue(twin.setImage("ic"));   // a first set reports success
+        assertTrue(twin.addProperty("IS_CHECKED", "false"));
         assertEquals("ic", twin.getProperty("IMAGE_DATA"));
         assertEquals("false", twin.getProperty(WidgetDebugNode.IS_CHECKED));
         twin.setNodeLevel(3);

@@ -460,8 +460,7 @@ public class WidgetDebugNode
 		if(attributes==null || property==null || value==null)
 			return false;
 		
-		if(attributes.put(property, value)==null)
-			return false;
+		attributes.put(property, value);
 		
 		return true;
 	}
