@@ -10,7 +10,8 @@ import android.util.Log;
 /**
  * Client wrapper over the "lcd_effect" binder service. Every method returns an int: RESULT_OK, a
  * negative RESULT_ERROR_* code, or the value the service reports. A RemoteException is logged and
- * turned into RESULT_ERROR_REMOTE_EXCEPTION instead of being thrown.
+ * turned into RESULT_ERROR_REMOTE_EXCEPTION instead of being thrown; while no service is
+ * registered, calls return RESULT_ERROR_FEATURE_NOT_SUPPORT.
  */
 public class LcdEffectManager {
     private static final String TAG = "LcdEffectManager";
@@ -125,6 +126,7 @@ public class LcdEffectManager {
             return RESULT_ERROR_INVALID_PARAM;
 
         ILcdEffectManager service = getService();
+        if (service == null) return RESULT_ERROR_FEATURE_NOT_SUPPORT;
         try {
             return service.setSaturationMode(mode);
         } catch (RemoteException ex) {
@@ -134,6 +136,7 @@ public class LcdEffectManager {
     }
     public int getSaturationMode() {
         ILcdEffectManager service = getService();
+        if (service == null) return RESULT_ERROR_FEATURE_NOT_SUPPORT;
         int ret = RESULT_OK;
         try {
             ret = service.getSaturationMode();
@@ -162,6 +165,7 @@ public class LcdEffectManager {
         }
 
         ILcdEffectManager service = getService();
+        if (service == null) return RESULT_ERROR_FEATURE_NOT_SUPPORT;
         int ret = RESULT_OK;
         try {
             ret = service.setTemperatureMode(mode);
@@ -175,6 +179,7 @@ public class LcdEffectManager {
 
     public int getTemperatureMode() {
         ILcdEffectManager service = getService();
+        if (service == null) return RESULT_ERROR_FEATURE_NOT_SUPPORT;
         int ret = RESULT_OK;
         try {
             ret = service.getTemperatureMode();
@@ -201,6 +206,7 @@ public class LcdEffectManager {
         }
 
         ILcdEffectManager service = getService();
+        if (service == null) return RESULT_ERROR_FEATURE_NOT_SUPPORT;
         int ret = RESULT_OK;
         try {
             ret = service.setCareEyesStatus(status);
@@ -212,6 +218,7 @@ public class LcdEffectManager {
     }
     public int getCareEyesStatus() {
         ILcdEffectManager service = getService();
+        if (service == null) return RESULT_ERROR_FEATURE_NOT_SUPPORT;
         int ret = RESULT_OK;
         try {
             ret = service.getCareEyesStatus();
@@ -236,6 +243,7 @@ public class LcdEffectManager {
         }
 
         ILcdEffectManager service = getService();
+        if (service == null) return RESULT_ERROR_FEATURE_NOT_SUPPORT;
         try {
             return service.setCabcStatus(custom);
         } catch (RemoteException ex) {
@@ -245,6 +253,7 @@ public class LcdEffectManager {
     }
     public int getCabcStatus() {
         ILcdEffectManager service = getService();
+        if (service == null) return RESULT_ERROR_FEATURE_NOT_SUPPORT;
         try {
             return service.getCabcStatus();
         } catch (RemoteException ex) {
@@ -258,6 +267,7 @@ public class LcdEffectManager {
         }
 
         ILcdEffectManager service = getService();
+        if (service == null) return RESULT_ERROR_FEATURE_NOT_SUPPORT;
         try {
             return service.setCabcStatusInternal(internal);
         } catch (RemoteException ex) {
@@ -267,6 +277,7 @@ public class LcdEffectManager {
     }
     public int getCabcStatusInternal() {
         ILcdEffectManager service = getService();
+        if (service == null) return RESULT_ERROR_FEATURE_NOT_SUPPORT;
         try {
             return service.getCabcStatusInternal();
         } catch (RemoteException ex) {
@@ -280,6 +291,7 @@ public class LcdEffectManager {
             return RESULT_ERROR_INVALID_PARAM;
 
         ILcdEffectManager service = getService();
+        if (service == null) return RESULT_ERROR_FEATURE_NOT_SUPPORT;
         try {
             return service.setSunlightStatus(sunlightValue);
         } catch (RemoteException ex) {
@@ -289,6 +301,7 @@ public class LcdEffectManager {
     }
     public int getSunlightStatus() {
         ILcdEffectManager service = getService();
+        if (service == null) return RESULT_ERROR_FEATURE_NOT_SUPPORT;
         try {
             return service.getSunlightStatus();
         } catch (RemoteException ex) {
@@ -309,6 +322,7 @@ public class LcdEffectManager {
             return RESULT_ERROR_INVALID_PARAM;
 
         ILcdEffectManager service = getService();
+        if (service == null) return RESULT_ERROR_FEATURE_NOT_SUPPORT;
         try {
             return service.setAutoSunlightStatus(auto);
         } catch (RemoteException ex) {
@@ -318,6 +332,7 @@ public class LcdEffectManager {
     }
     public int getAutoSunlightStatus() {
         ILcdEffectManager service = getService();
+        if (service == null) return RESULT_ERROR_FEATURE_NOT_SUPPORT;
         try {
             return service.getAutoSunlightStatus();
         } catch (RemoteException ex) {
@@ -332,6 +347,7 @@ public class LcdEffectManager {
         }
 
         ILcdEffectManager service = getService();
+        if (service == null) return RESULT_ERROR_FEATURE_NOT_SUPPORT;
         try {
             return service.setImageEnhanceStatus(enhanceValue);
         } catch (RemoteException ex) {
@@ -341,6 +357,7 @@ public class LcdEffectManager {
     }
     public int getImageEnhanceStatus() {
         ILcdEffectManager service = getService();
+        if (service == null) return RESULT_ERROR_FEATURE_NOT_SUPPORT;
         try {
             return service.getImageEnhanceStatus();
         } catch (RemoteException ex) {
@@ -359,6 +376,7 @@ public class LcdEffectManager {
     public int queryPPModeNumber() {
         int number;
         ILcdEffectManager service = getService();
+        if (service == null) return RESULT_ERROR_FEATURE_NOT_SUPPORT;
         try {
             // Only the binder call is under the lock. The RemoteException handler runs after the
             // lock is released.
@@ -378,6 +396,7 @@ public class LcdEffectManager {
             return RESULT_ERROR_INVALID_PARAM;
 
         ILcdEffectManager service = getService();
+        if (service == null) return RESULT_ERROR_FEATURE_NOT_SUPPORT;
         try {
             synchronized (ppmodeLock) {
                 // Returning from inside the synchronized block still releases ppmodeLock, whether
@@ -395,6 +414,7 @@ public class LcdEffectManager {
             return RESULT_ERROR_INVALID_PARAM;
 
         ILcdEffectManager service = getService();
+        if (service == null) return RESULT_ERROR_FEATURE_NOT_SUPPORT;
         try {
             synchronized (ppmodeLock) {
                 return service.getDisplayPPMode(flag);

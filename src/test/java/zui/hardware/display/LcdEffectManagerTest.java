@@ -63,6 +63,14 @@ public class LcdEffectManagerTest {
     }
 
     @Test
+    public void noServiceGivesMinusThree() {
+        assertEquals(-3, manager.getSaturationMode());
+        assertEquals(-3, manager.setDisplayPPMode(1, LcdEffectManager.PPMODE_FLAG_ACTIVE));
+        new LcdEffectService(3).install();   // the next call looks again
+        assertEquals(3, manager.queryPPModeNumber());
+    }
+
+    @Test
     public void remoteExceptionGivesMinusFour() {
         Binder dead = new Binder() {
             @Override
