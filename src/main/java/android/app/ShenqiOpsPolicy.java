@@ -241,7 +241,7 @@ public class ShenqiOpsPolicy {
 				switch (event) {
 					case FileObserver.CLOSE_WRITE: {
 						Log.i(TAG, "file " + path + "write completed!");
-						synchronized (mFile) {
+						synchronized (ShenqiOpsPolicy.this) {
 							// A reload always switches to the data-directory file, even if startup
 							// fell back to the static one.
 							mFile = new File(SHENQI_DEFAULT_POLICY_FILE);
@@ -491,7 +491,7 @@ public class ShenqiOpsPolicy {
 	 * The state argument is returned only when there is no policy file, the op is not concerned,
 	 * or there are no per-group defaults.
 	 */
-	public int getDefaultState(int op, int state, String pkgName)
+	public synchronized int getDefaultState(int op, int state, String pkgName)
 	{
 		if (noPolicyFile)
 			return state;
@@ -594,7 +594,7 @@ public class ShenqiOpsPolicy {
 	 */
 	public void readPolicy()
 	{
-		synchronized (mFile)
+		synchronized (this)
 		{
 			FileInputStream stream;
 			try {
@@ -605,6 +605,10 @@ public class ShenqiOpsPolicy {
 				return;
 			}
 			noPolicyFile = false;
+			// a reload starts afresh, so entries the file no longer has are gone
+			getPolicy().clear();
+			mDefaultMode = null;
+			allDefaultMode = 0;
 
 			boolean success = false;
 			try {
@@ -979,14 +983,15 @@ public class ShenqiOpsPolicy {
 		return mPkgPolicy;
 	}
 
-	public int getOpModeLocked(int code,String pkgName)
+	public synchronized int getOpModeLocked(int code,String pkgName)
 	{
 		int mode;
 		PermsData permData = getPermData(code, pkgName);
 		if(permData == null)
 		{
 			String perm = opToPerm(code);
-			mode = mDefaultMode.get(perm);
+			Integer groupMode = (mDefaultMode == null) ? null : mDefaultMode.get(perm);
+			mode = (groupMode == null) ? allDefaultMode : groupMode;
 
 		}else
 			mode = permData.mMode;
@@ -996,7 +1001,7 @@ public class ShenqiOpsPolicy {
 	/**
 	 * pkgName is used directly as a map key. An op with no group looks up the null key.
 	 */
-	public PermsData getPermData(int code,String pkgName)
+	public synchronized PermsData getPermData(int code,String pkgName)
 	{
 		HashMap<String,PermsData> permData = getPerms(pkgName);
 		PermsData data = permData.get(opToPerm(code));

@@ -119,5 +119,18 @@ public class ShenqiOpsPolicyTest {
         Files.write(policy.mFile.toPath(), policyXml("third").getBytes(StandardCharsets.UTF_8));
         policy.readPolicy();
         assertEquals("third", policy.getNote(OP_CAMERA, "com.example.app"));
+
+        // a rewrite without the package and the location default leaves neither behind
+        Files.write(policy.mFile.toPath(), "<appops-policy/>".getBytes(StandardCharsets.UTF_8));
+        policy.readPolicy();
+        assertEquals(4, policy.getDefaultState(OP_CAMERA, 4, "com.example.app"));
+        assertEquals(1, policy.getDefaultState(OP_COARSE_LOCATION, 1, "com.example.app"));
+    }
+
+    @Test
+    public void opModeWithoutEntryOrGroupDefaultIsTheUserAppDefault() {
+        assertEquals(1, policy.getOpModeLocked(OP_CAMERA, "com.example.app"));
+        assertEquals(4, policy.getOpModeLocked(OP_COARSE_LOCATION, "com.example.other"));
+        assertEquals(2, policy.getOpModeLocked(OP_CAMERA, "com.example.other"));
     }
 }
