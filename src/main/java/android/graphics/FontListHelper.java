@@ -494,8 +494,9 @@ public class FontListHelper {
 				// The path element holds only the directory, so the file name is appended here.
 				// For example, a path of "@system@fonts" read as "/system/fonts" with a file of
 				// "Foo.ttf" gives "/system/fonts/Foo.ttf". If no path element was seen, fullPath
-				// is still null and the result begins with "null/".
-				font.fullPath = font.fullPath + "/" + font.fontName;
+				// stays null.
+				if(font.fullPath != null)
+					font.fullPath = font.fullPath + "/" + font.fontName;
 				result.add(font);
 			} else {
 				skip(parser);

@@ -362,7 +362,9 @@ public class Kpi6paTop {
 
       //Calling native layer to get the data for this log
       if (mLibKpiLoaded) {
-        mResourceMon = kpi_native_log(tag.name(), mResourceMon);
+        synchronized (Kpi6paTop.class) {
+          mResourceMon = kpi_native_log(tag.name(), mResourceMon);
+        }
       }
     }
 

@@ -77,7 +77,7 @@ public class MSimContext extends ContextWrapper {
      * Also falls back to the wrapped Context when no TelephonyManager is available, since
      * isMultiSimPhone then reports false.
      */
-    public Context getSimContext(int subId) {
+    public synchronized Context getSimContext(int subId) {
 
         /* If device is not a multi-sim phone just return the original context */
         if (!isMultiSimPhone())
