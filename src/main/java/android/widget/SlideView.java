@@ -219,9 +219,7 @@ public class SlideView extends LinearLayout implements CompoundButton.OnCheckedC
         if (view == null) {
             return;
         }
-        ViewGroup.LayoutParams lp = null;
-        if (view != null)
-            lp = view.getLayoutParams();
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
         if (lp == null)
             lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);

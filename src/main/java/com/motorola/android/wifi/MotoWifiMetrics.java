@@ -1056,9 +1056,8 @@ public final class MotoWifiMetrics {
                         ssid = "none";
                     } else {
                         String temp = WifiInfo.removeDoubleQuotes(ssid.toString());
-                        String mRet = carrierSsid.containsValue(temp) ? temp : null;
                         // User builds report an SSID only when it is on the carrier whitelist.
-                        if (!DEBUG && mRet == null) {
+                        if (!DEBUG && !carrierSsid.containsValue(temp)) {
                             ssid = "none";
                         }
                     }
