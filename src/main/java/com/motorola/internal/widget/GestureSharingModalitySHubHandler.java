@@ -180,8 +180,7 @@ public class GestureSharingModalitySHubHandler {
         // Stored before register() runs, because that call can reach unregisterExpired through
         // handleModalityChange.
         mWalkingExpire = expire;
-        // 8 = walking modality
-        if (register(8, mModalityWalkingListener, startDuration, endDuration)) {
+        if (register(ModalityManager.MODALITY_WALKING, mModalityWalkingListener, startDuration, endDuration)) {
             if (Log.isLoggable(TAG, Log.DEBUG)) {
                 Log.d(TAG, "Walking successfully registered");
             }
@@ -197,8 +196,7 @@ public class GestureSharingModalitySHubHandler {
         unregisterRunning();
 
         mRunningExpire = expire;
-        // 16 = running modality
-        if (register(16, mModalityRunningListener, startDuration, endDuration)) {
+        if (register(ModalityManager.MODALITY_RUNNING, mModalityRunningListener, startDuration, endDuration)) {
             if (Log.isLoggable(TAG, Log.DEBUG)) {
                 Log.d(TAG, "Running successfully registered");
             }
@@ -214,8 +212,7 @@ public class GestureSharingModalitySHubHandler {
         unregisterVehicle();
 
         mVehicleExpire = expire;
-        // 32 = vehicle modality
-        if (register(32, mModalityVehicleListener, startDuration, endDuration)) {
+        if (register(ModalityManager.MODALITY_VEHICLE, mModalityVehicleListener, startDuration, endDuration)) {
             if (Log.isLoggable(TAG, Log.DEBUG)) {
                 Log.d(TAG, "Vehicle successfully registered");
             }
@@ -280,7 +277,7 @@ public class GestureSharingModalitySHubHandler {
             // reports every transition.
             if (mRegisterAll) {
                 // Mask of all modalities
-                modality = 65535;
+                modality = ModalityManager.MODALITY_ALL;
             }
             registration = mModalityMgr.addModalityListener(listener, modality, startDuration, endDuration);
         }
@@ -317,7 +314,7 @@ public class GestureSharingModalitySHubHandler {
         // still or other state arrives.
         int newState = transition.getNewState();
         switch(newState) {
-        case 8: // walking
+        case ModalityManager.MODALITY_WALKING:
             if (Log.isLoggable(TAG, Log.DEBUG)) {
                 Log.d(TAG, "Modality Change -> WALKING");
             }
@@ -327,7 +324,7 @@ public class GestureSharingModalitySHubHandler {
             notifyGestureSharing(gsModality);
 
             break;
-        case 16: // running
+        case ModalityManager.MODALITY_RUNNING:
             if (Log.isLoggable(TAG, Log.DEBUG)) {
                 Log.d(TAG, "Modality Change -> RUNNING");
             }
@@ -337,7 +334,7 @@ public class GestureSharingModalitySHubHandler {
             notifyGestureSharing(gsModality);
 
             break;
-        case 32: // vehicle
+        case ModalityManager.MODALITY_VEHICLE:
             if (Log.isLoggable(TAG, Log.DEBUG)) {
                 Log.d(TAG, "Modality Change -> VEHICLE");
             }
