@@ -30,7 +30,7 @@ public interface IVehicleListener extends IInterface
 
     public Stub()
     {
-      attachInterface(this, "com.motorola.slpc.IVehicleListener");
+      attachInterface(this, DESCRIPTOR);
     }
 
     /**
@@ -41,7 +41,7 @@ public interface IVehicleListener extends IInterface
     {
       if (obj == null)
         return null;
-      IInterface iin = obj.queryLocalInterface("com.motorola.slpc.IVehicleListener");
+      IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
       if ((iin != null) && ((iin instanceof IVehicleListener)))
         return (IVehicleListener)iin;
       return new Proxy(obj);
@@ -59,19 +59,18 @@ public interface IVehicleListener extends IInterface
       {
       default:
         return super.onTransact(code, data, reply, flags);
-      // INTERFACE_TRANSACTION: reply with the descriptor
-      case 1598968902:
-        reply.writeString("com.motorola.slpc.IVehicleListener");
+      case INTERFACE_TRANSACTION:
+        reply.writeString(DESCRIPTOR);
         return true;
-      case 1:
+      case TRANSACTION_onStartVehicle:
         // This rejects a parcel whose interface token differs from the one Proxy writes.
-        data.enforceInterface("com.motorola.slpc.IVehicleListener");
+        data.enforceInterface(DESCRIPTOR);
         onStartVehicle();
         return true;
       // Code 2 leaves the switch and runs the onEndVehicle dispatch below.
-      case 2:
+      case TRANSACTION_onEndVehicle:
       }
-      data.enforceInterface("com.motorola.slpc.IVehicleListener");
+      data.enforceInterface(DESCRIPTOR);
       onEndVehicle();
       return true;
     }
@@ -93,7 +92,7 @@ public interface IVehicleListener extends IInterface
 
       public String getInterfaceDescriptor()
       {
-        return "com.motorola.slpc.IVehicleListener";
+        return DESCRIPTOR;
       }
 
       public void onEndVehicle()
@@ -102,10 +101,10 @@ public interface IVehicleListener extends IInterface
         Parcel data = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.motorola.slpc.IVehicleListener");
-          // Flag 1 is FLAG_ONEWAY, so transact returns without waiting for the remote and the
+          data.writeInterfaceToken(DESCRIPTOR);
+          // FLAG_ONEWAY: transact returns without waiting for the remote and the
           // reply parcel is null.
-          this.mRemote.transact(2, data, null, 1);
+          this.mRemote.transact(TRANSACTION_onEndVehicle, data, null, FLAG_ONEWAY);
           return;
         }
         finally
@@ -120,8 +119,8 @@ public interface IVehicleListener extends IInterface
         Parcel data = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.motorola.slpc.IVehicleListener");
-          this.mRemote.transact(1, data, null, 1);
+          data.writeInterfaceToken(DESCRIPTOR);
+          this.mRemote.transact(TRANSACTION_onStartVehicle, data, null, FLAG_ONEWAY);
           return;
         }
         finally
