@@ -105,7 +105,6 @@ public interface IVehicleListener extends IInterface
           // FLAG_ONEWAY: transact returns without waiting for the remote and the
           // reply parcel is null.
           this.mRemote.transact(TRANSACTION_onEndVehicle, data, null, FLAG_ONEWAY);
-          return;
         }
         finally
         {
@@ -121,7 +120,6 @@ public interface IVehicleListener extends IInterface
         {
           data.writeInterfaceToken(DESCRIPTOR);
           this.mRemote.transact(TRANSACTION_onStartVehicle, data, null, FLAG_ONEWAY);
-          return;
         }
         finally
         {
