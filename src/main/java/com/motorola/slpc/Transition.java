@@ -22,11 +22,7 @@ public class Transition
       t.mNewState = in.readInt();
       t.mConfidence = in.readInt();
       // The flag travels as an int. Only 1 reads back as true, and any other value gives false.
-      int pastValue = in.readInt();
-      boolean past = false;
-      if (pastValue == 1)
-        past = true;
-      t.mPast = past;
+      t.mPast = in.readInt() == 1;
       return t;
     }
 
