@@ -197,11 +197,7 @@ public final class GestureSharingTouchInputReceiver implements WindowManagerPoli
         }
 
         int disRotation = mDisplay.getRotation();
-        if (disRotation == Surface.ROTATION_90 || disRotation == Surface.ROTATION_270) {
-            return true;
-        } else {
-            return false;
-        }
+        return disRotation == Surface.ROTATION_90 || disRotation == Surface.ROTATION_270;
     }
 
     /**
