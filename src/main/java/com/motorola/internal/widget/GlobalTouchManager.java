@@ -93,11 +93,11 @@ public class GlobalTouchManager {
 
     private void updateGlobalTouchListener() {
         ContentResolver resolver = mContext.getContentResolver();
-        int mGlobalTouchListener = MotorolaSettings.Secure.getIntForUser(resolver,
+        int globalTouchListener = MotorolaSettings.Secure.getIntForUser(resolver,
                 "global_touch_listener", 0, UserHandle.USER_CURRENT);
         // Only exactly 1 enables the receiver. A missing setting defaults to 0, and any other
         // value disables it.
-        if (mGlobalTouchListener == 1) {
+        if (globalTouchListener == 1) {
             enableGlobalTouchInputReceiver();
         } else {
             disableGlobalTouchInputReceiver();
