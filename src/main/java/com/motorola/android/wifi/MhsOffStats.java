@@ -102,8 +102,7 @@ public class MhsOffStats extends CommonStatsAbstractClass {
         if (!mUniqueClientMacList.isEmpty()) {
             for (Iterator<MacString> i = mUniqueClientMacList.iterator(); i.hasNext();) {
 
-                String temp = i.next().toOui();
-                mResult.add(temp);
+                mResult.add(i.next().toOui());
             }
         }
         Log.d(TAG, "OUI List: " + mResult);

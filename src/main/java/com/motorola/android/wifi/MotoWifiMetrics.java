@@ -973,7 +973,6 @@ public final class MotoWifiMetrics {
         new Thread() {
             boolean isScanAlwaysAvailable;
             public void run() {
-                now();
                 int     link_speed;
                 int     rssi;
                 String  mBand = "";
@@ -1239,8 +1238,6 @@ public final class MotoWifiMetrics {
 
     class StartTxRxStats {
         public void initCounters(String mState) {
-            TrafficStats mTrafficStats = new TrafficStats();
-
             if(mState.equals(ID_CONNECT)) {
                 getWifiConnStats().mWifiTxBytes = TrafficStats.getTxBytes("wlan0");
                 getWifiConnStats().mWifiRxBytes = TrafficStats.getRxBytes("wlan0");

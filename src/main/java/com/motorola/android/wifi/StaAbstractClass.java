@@ -95,9 +95,7 @@ abstract class StaAbstractClass {
      * comparable.
      */
     protected CheckinEvent fillCheckinData() {
-        long l=System.currentTimeMillis();
-        CheckinEvent mEvent= new CheckinEvent(StaConstants.TAG_WIFI_L1, mCheckinEventTag, mCheckinEventVersion, l);
-        return mEvent;
+        return new CheckinEvent(StaConstants.TAG_WIFI_L1, mCheckinEventTag, mCheckinEventVersion, System.currentTimeMillis());
     }
 
     /**
@@ -106,7 +104,6 @@ abstract class StaAbstractClass {
      */
     public void initCounters() {
         mEventTimeStamp = SystemClock.elapsedRealtime();
-        TrafficStats statistics = new TrafficStats();
         mWifiTxBytes = TrafficStats.getTxBytes(StaConstants.WIFI_INTERFACE_NAME);
         mWifiRxBytes = TrafficStats.getRxBytes(StaConstants.WIFI_INTERFACE_NAME);
         mP2pTxBytes = TrafficStats.getTxBytes(StaConstants.P2P_INTERFACE_NAME);
