@@ -206,7 +206,7 @@ public class MhsOffStats extends CommonStatsAbstractClass {
 
             // concatenate Bt states
             for (String mEach : mBtStatesList) {
-                if (mEach.equals(mBtStatesList.get(0).toString())) {
+                if (mEach.equals(mBtStatesList.get(0))) {
                     mBtStates.append(mEach);
                 } else {
                     mBtStates.append(",").append(mEach);

@@ -748,7 +748,7 @@ public final class MotoWifiMetrics {
         if (splitter.length > 4 && lfrEvent.contains("PREAUTH_INIT")) {
             mLfrPreauth = LfrPreauth.Preauth_Init;
             //Adding new BSSID's received in series
-            updateBssidlist(splitter[4].toString());
+            updateBssidlist(splitter[4]);
 
             // Roaming parameter
             roamingPeriod = now();
@@ -760,7 +760,7 @@ public final class MotoWifiMetrics {
             && lfrEvent.contains("TRUE")) {
             mLfrPreauth = LfrPreauth.Preauth_Success;
             //Adding new BSSID's received in series
-            updateBssidlist(splitter[4].toString());
+            updateBssidlist(splitter[4]);
 
             Log.d(TAG,"PREAUTH_STATUS --> TRUE, Retries --> "
                 + roamRetries + ",bssid list --> " + bssidList.toString());
@@ -768,7 +768,7 @@ public final class MotoWifiMetrics {
             && lfrEvent.contains("FALSE")) {
             mLfrPreauth = LfrPreauth.Preauth_Failed;
             //Adding new BSSID's received in series
-            updateBssidlist(splitter[4].toString());
+            updateBssidlist(splitter[4]);
 
             // Roaming parameter
             roamingPeriod = now() - roamingPeriod;
@@ -780,20 +780,20 @@ public final class MotoWifiMetrics {
             mLfrPreauth = LfrPreauth.Handover_Started;
 
             //Adding new BSSID's received in series
-            updateBssidlist(splitter[4].toString());
+            updateBssidlist(splitter[4]);
 
             // Roaming parameter
             roamingPeriod = now() - roamingPeriod;
             Log.d(TAG,"Bssid match if: "
-                + bssidList.get(bssidList.size() - 1).toString().toLowerCase()
-                + " == " + wifiInfo.getBSSID().replace(":", "").toString().toLowerCase());
+                + bssidList.get(bssidList.size() - 1).toLowerCase()
+                + " == " + wifiInfo.getBSSID().replace(":", "").toLowerCase());
 
             if (wifiInfo != null && (mLfrPreauth == LfrPreauth.Handover_Started)) {
                 // The BSSID from the event has no colons, so the current BSSID is stripped of
                 // colons and both are lowercased before comparing, e.g. "AA:BB:CC:00:11:22"
                 // becomes "aabbcc001122".
-                if(bssidList.get(bssidList.size() - 1).toString().toLowerCase().
-                    equals(wifiInfo.getBSSID().replace(":", "").toString().toLowerCase())) {
+                if(bssidList.get(bssidList.size() - 1).toLowerCase().
+                    equals(wifiInfo.getBSSID().replace(":", "").toLowerCase())) {
                     mLfrPreauth = LfrPreauth.Handover_Success;
                 } else {
                     mLfrPreauth = LfrPreauth.Handover_Failed_Bssid_Mismatch;
@@ -806,7 +806,7 @@ public final class MotoWifiMetrics {
             mLfrPreauth = LfrPreauth.Handover_Failed_Disconnected;
 
             //Adding new BSSID's received in series
-            updateBssidlist(splitter[4].toString());
+            updateBssidlist(splitter[4]);
 
             // Roaming parameter
             roamingPeriod = now() - roamingPeriod;
@@ -1054,7 +1054,7 @@ public final class MotoWifiMetrics {
                     if(ssid == null) {
                         ssid = "none";
                     } else {
-                        String temp = WifiInfo.removeDoubleQuotes(ssid.toString());
+                        String temp = WifiInfo.removeDoubleQuotes(ssid);
                         // User builds report an SSID only when it is on the carrier whitelist.
                         if (!DEBUG && !carrierSsid.containsValue(temp)) {
                             ssid = "none";
@@ -1224,7 +1224,7 @@ public final class MotoWifiMetrics {
         if (!p2pStatesList.isEmpty()) {
             StringBuilder p2pstates = new StringBuilder();
             for (String mEach : p2pStatesList) {
-                if (mEach.equals(p2pStatesList.get(0).toString())) {
+                if (mEach.equals(p2pStatesList.get(0))) {
                     p2pstates.append(mEach);
                 } else {
                     p2pstates.append(",").append(mEach);

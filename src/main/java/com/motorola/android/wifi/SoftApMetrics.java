@@ -389,7 +389,7 @@ public final class SoftApMetrics {
 
             // concatenate nw type
             for (String mEach : mNwTypeList) {
-                if (mEach.equals(mNwTypeList.get(0).toString())) {
+                if (mEach.equals(mNwTypeList.get(0))) {
                     mNwTypes.append(mEach);
                 } else {
                     mNwTypes.append(",").append(mEach);
