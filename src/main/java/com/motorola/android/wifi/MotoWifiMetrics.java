@@ -420,7 +420,7 @@ public final class MotoWifiMetrics {
                         Log.d(TAG, "Time from lastcheckin : "
                             + (System.currentTimeMillis() - lastStaDailyTelapsed));
                         if ((System.currentTimeMillis() - lastStaDailyTelapsed) >
-                            86400000L) {
+                            StaConstants.ONE_WHOLE_DAY) {
                             reportDaily();
                         }
                     }
@@ -529,12 +529,12 @@ public final class MotoWifiMetrics {
                 history.bestRssi = rssi;
             }
             // Check for the time from last one and trigger only when 1 day has gone from prev one
-            if ((System.currentTimeMillis() - history.lastReportedTime) < 86400000) {
+            if ((System.currentTimeMillis() - history.lastReportedTime) < StaConstants.ONE_WHOLE_DAY) {
                 history.skipsSinceLastReport++;
                 Log.d(TAG, "Not triggering disconnect bug2go for ssid = " + history.ssid +
                         " reason code=" + mWifiStats.reasonCode +
                         " rssi= " + rssi +
-                        " for next " + (86400000 - (System.currentTimeMillis() - history.lastReportedTime))/1000 +
+                        " for next " + (StaConstants.ONE_WHOLE_DAY - (System.currentTimeMillis() - history.lastReportedTime))/1000 +
                         "seconds" +
                         " skiped reports= " + history.skipsSinceLastReport);
                 return;
@@ -596,16 +596,16 @@ public final class MotoWifiMetrics {
                 // state, and "off" when Bluetooth is disabled.
                 conn_state = adapter.getConnectionState();
                 switch(conn_state) {
-                    case 0:
+                    case BluetoothAdapter.STATE_DISCONNECTED:
                         bt_state = "disconnected";
                         break;
-                    case 1:
+                    case BluetoothAdapter.STATE_CONNECTING:
                         bt_state = "connecting";
                         break;
-                    case 2:
+                    case BluetoothAdapter.STATE_CONNECTED:
                         bt_state = "connected";
                         break;
-                    case 3:
+                    case BluetoothAdapter.STATE_DISCONNECTING:
                         bt_state = "disconnecting";
                         break;
                 }
@@ -640,16 +640,16 @@ public final class MotoWifiMetrics {
             if(adapter.isEnabled()) {
                 conn_state = adapter.getConnectionState();
                 switch(conn_state) {
-                    case 0:
+                    case BluetoothAdapter.STATE_DISCONNECTED:
                        bt_state = "disconnected";
                        break;
-                    case 1:
+                    case BluetoothAdapter.STATE_CONNECTING:
                        bt_state = "connecting";
                        break;
-                    case 2:
+                    case BluetoothAdapter.STATE_CONNECTED:
                        bt_state = "connected";
                        break;
-                    case 3:
+                    case BluetoothAdapter.STATE_DISCONNECTING:
                        bt_state = "disconnecting";
                        break;
                 }
@@ -719,8 +719,8 @@ public final class MotoWifiMetrics {
         // cancelCheckinAlarm because the action and request code are the same.
         am.cancel(mPi);
         am.setInexactRepeating(AlarmManager.RTC, mTriggerTime.getTimeInMillis() +
-            86400000L,
-            86400000L, mPi);
+            AlarmManager.INTERVAL_DAY,
+            AlarmManager.INTERVAL_DAY, mPi);
     }
 
     //this function cancels the alarm

@@ -160,7 +160,7 @@ public final class SoftApMetrics {
                         lastMhsDailyTelapsed = mMhsDailyStats.getLongKey("daily_tstamp", 0l);
                         Log.d(TAG, "Time from lastcheckin : " + (System.currentTimeMillis() - lastMhsDailyTelapsed));
                         // more than a day since the last daily checkin
-                        if ((System.currentTimeMillis() - lastMhsDailyTelapsed) > 86400000L) {
+                        if ((System.currentTimeMillis() - lastMhsDailyTelapsed) > MhsConstants.ONE_WHOLE_DAY) {
                             reportDaily();
                         }
                     }
@@ -207,7 +207,7 @@ public final class SoftApMetrics {
         // Cancelling first keeps repeated boots from stacking alarms. The PendingIntent uses the
         // same action and request code, so it matches the earlier one.
         am.cancel(mPi);
-        am.setInexactRepeating(AlarmManager.RTC, mTriggerTime.getTimeInMillis() + 86400000L, 86400000L, mPi);
+        am.setInexactRepeating(AlarmManager.RTC, mTriggerTime.getTimeInMillis() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY, mPi);
     }
 
     /**

@@ -140,7 +140,7 @@ public class WifiBestChannel {
         // Each counted AP adds rssi + 100, which the caller's level filter keeps between 1 and 89,
         // so stronger signals weigh more. One AP at -60 adds 40; APs at -60 and -80 add 60. The
         // index must not be -1.
-        arrayListRssiLoadOfAP.set(index, (arrayListRssiLoadOfAP.get(index) + (rssi + 100)));
+        arrayListRssiLoadOfAP.set(index, (arrayListRssiLoadOfAP.get(index) + (rssi + rssiBaseLineFactor)));
     }
 
     /*************************************************************************
