@@ -59,7 +59,7 @@ public class MhsOffStats extends CommonStatsAbstractClass {
      */
     public void updateClientConnection(boolean mState, String mBssid) {
 
-        if (mState == true) {
+        if (mState) {
             if (!mCurrentClientMacList.contains(mBssid)) {
                 mCurrentClientMacList.add(mBssid);
                 Log.d(TAG, "Add: " + mBssid);

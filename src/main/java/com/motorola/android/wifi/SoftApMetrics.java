@@ -329,10 +329,7 @@ public final class SoftApMetrics {
     }
 
     private boolean isConfigCached() {
-        if (mConf == null) {
-            return false;
-        }
-        return true;
+        return mConf != null;
     }
 
     public void clearCachedConfig() {
@@ -412,7 +409,7 @@ public final class SoftApMetrics {
 
         TelephonyManager tMgr = (TelephonyManager) mContext
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        if (mSwitch == false) {
+        if (!mSwitch) {
             // LISTEN_NONE stops all callbacks to this listener.
             tMgr.listen(listener, PhoneStateListener.LISTEN_NONE);
             Log.d(TAG, " : Stopped listening NWtype");

@@ -833,14 +833,14 @@ public class WifiBestChannel {
                         if (numOfAPonChannel.get(tempTwoSpaceArray.get(tempTwoSpaceArrayIndex - 1) - 2) <= numOfAPonChannel
                                 .get(tempTwoSpaceArray.get(tempTwoSpaceArrayIndex - 1) + 1)) {
                             freeBestTwoSpacingChannel = tempTwoSpaceArray
-                                    .get(tempTwoSpaceArrayIndex - 1) + (-1);
+                                    .get(tempTwoSpaceArrayIndex - 1) - 1;
                             if (numOfAPonChannel.get(tempTwoSpaceArray.get(tempTwoSpaceArrayIndex - 1) - 2) == numOfAPonChannel
                                     .get(tempTwoSpaceArray.get(tempTwoSpaceArrayIndex - 1) + 1)) {
                                 // time to check of the rssi
                                 if ((rssiLoadOfAP.get(tempTwoSpaceArray.get(tempTwoSpaceArrayIndex - 1) - 2)) < (rssiLoadOfAP
                                         .get(tempTwoSpaceArray.get(tempTwoSpaceArrayIndex - 1) + 1))) {
                                     freeBestTwoSpacingChannel = tempTwoSpaceArray
-                                            .get(tempTwoSpaceArrayIndex - 1) + (-1);
+                                            .get(tempTwoSpaceArrayIndex - 1) - 1;
                                 }
                                 else {
                                     freeBestTwoSpacingChannel = tempTwoSpaceArray
@@ -886,14 +886,14 @@ public class WifiBestChannel {
                         if (numOfAPonChannel.get(tempTwoSpaceArray.get(leastValueSearchIndex) - 2) <= numOfAPonChannel
                                 .get(tempTwoSpaceArray.get(leastValueSearchIndex) + 1)) {
                             freeBestTwoSpacingChannel = tempTwoSpaceArray
-                                    .get(leastValueSearchIndex) + (-1);
+                                    .get(leastValueSearchIndex) - 1;
                             if (numOfAPonChannel.get(tempTwoSpaceArray.get(leastValueSearchIndex) - 2) == numOfAPonChannel
                                     .get(tempTwoSpaceArray.get(leastValueSearchIndex) + 1)) {
                                 // time to check of the rssi
                                 if ((rssiLoadOfAP.get((tempTwoSpaceArray.get(leastValueSearchIndex) - 2))) < (rssiLoadOfAP
                                         .get(tempTwoSpaceArray.get(leastValueSearchIndex) + 1))) {
                                     freeBestTwoSpacingChannel = tempTwoSpaceArray
-                                            .get(leastValueSearchIndex) + (-1);
+                                            .get(leastValueSearchIndex) - 1;
                                 }
                                 else {
                                     freeBestTwoSpacingChannel = tempTwoSpaceArray
