@@ -52,10 +52,10 @@ abstract class CommonStatsAbstractClass {
     /**
      * Maps the AP band index: 0 gives 2.4 GHz, 1 gives 5 GHz, and anything else gives NA.
      */
-    public void setBand(int x) {
-        if (x == 0) {
+    public void setBand(int band) {
+        if (band == 0) {
             mBand = MhsConstants.BAND_24GHZ;
-        } else if (x == 1) {
+        } else if (band == 1) {
             mBand = MhsConstants.BAND_5GHZ;
         } else {
             mBand = MhsConstants.FAILED_TOGET;

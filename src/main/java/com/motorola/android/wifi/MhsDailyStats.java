@@ -298,8 +298,8 @@ public class MhsDailyStats extends CommonStatsAbstractClass {
                 MhsConstants.TAG_MHSOFFDAILY_UPLINK_BYTE_COUNT, 0)
                 + (endStats.mTxBytes - mMhsOnStats.mTxBytes));
 
-        String temp = (getStringKey(MhsConstants.TAG_MHSOFFDAILY_CLIENT_OUI_VENDOR_ID, null));
-        if (temp != null && !temp.isEmpty()) {
+        String storedOuis = (getStringKey(MhsConstants.TAG_MHSOFFDAILY_CLIENT_OUI_VENDOR_ID, null));
+        if (storedOuis != null && !storedOuis.isEmpty()) {
             mOuiHolder = new ArrayList<String>(Arrays.asList(getStringKey(
                     MhsConstants.TAG_MHSOFFDAILY_CLIENT_OUI_VENDOR_ID, null)
                     .replace(" ", "").split(",")));

@@ -230,8 +230,8 @@ public final class MotoWifiMetrics {
             }
         }
 
-        public void updateScreenState(boolean when) {
-            screenState = when;
+        public void updateScreenState(boolean screenOn) {
+            screenState = screenOn;
         }
 
         boolean getScreenState() {
@@ -687,15 +687,15 @@ public final class MotoWifiMetrics {
      * check compares the last element with the current BSSID.
      */
     public void updateBssidlist(String eventBssid) {
-        int mTemp = 0;
-        String strTemp = "";
+        int index = 0;
+        String lastBssid = "";
         if (!bssidList.contains(eventBssid)) {
             bssidList.add(eventBssid);
         } else {
-            mTemp = bssidList.indexOf(eventBssid);
-            strTemp = bssidList.get(bssidList.size() - 1);
+            index = bssidList.indexOf(eventBssid);
+            lastBssid = bssidList.get(bssidList.size() - 1);
             bssidList.set(bssidList.size() - 1,eventBssid);
-            bssidList.set(mTemp, strTemp);
+            bssidList.set(index, lastBssid);
         }
     }
 
@@ -1054,9 +1054,9 @@ public final class MotoWifiMetrics {
                     if(ssid == null) {
                         ssid = "none";
                     } else {
-                        String temp = WifiInfo.removeDoubleQuotes(ssid);
+                        String unquotedSsid = WifiInfo.removeDoubleQuotes(ssid);
                         // User builds report an SSID only when it is on the carrier whitelist.
-                        if (!DEBUG && !carrierSsid.containsValue(temp)) {
+                        if (!DEBUG && !carrierSsid.containsValue(unquotedSsid)) {
                             ssid = "none";
                         }
                     }

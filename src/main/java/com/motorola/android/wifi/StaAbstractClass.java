@@ -55,11 +55,10 @@ abstract class StaAbstractClass {
     abstract void clean();
 
     /**
-     * The parameter hides the static mChannel, which stays unchanged. Only 0 and 1 map to a band;
-     * any other value gives "NA".
+     * Only 0 and 1 map to a band; any other value gives "NA".
      */
-    public void setBand(int mChannel) {
-        switch(mChannel) {
+    public void setBand(int band) {
+        switch(band) {
             case 0 :
                 mBand = StaConstants.BAND_24GHZ;
                 break;

@@ -587,12 +587,12 @@ public class StaDailyStats extends StaAbstractClass {
         setLongKey("aj_cnt", mLongZero);
         setLongKey("mn_wlan_dur", mLongZero);
     }
-    private void setLongKey(String mTag, long mDefault) {
-        mMhsDailyStats.setLongKey(mTag,mDefault);
+    private void setLongKey(String mTag, long value) {
+        mMhsDailyStats.setLongKey(mTag,value);
     }
 
-    private void setStringKey(String mTag, String mDefault) {
-        mMhsDailyStats.setStringKey(mTag,mDefault);
+    private void setStringKey(String mTag, String value) {
+        mMhsDailyStats.setStringKey(mTag,value);
     }
 
     private long getLongKey(String mTag, long mDefault) {
