@@ -1125,8 +1125,8 @@ public final class MotoWifiMetrics {
                     event.publish(cr);
 
                     // Only a connect event leaves this true, so the next disconnect knows a
-                    // session was logged. Any disconnect, or a failure before this line, leaves
-                    // the previous value in place.
+                    // session was logged. A disconnect sets it false; a failure before this line
+                    // leaves the previous value in place.
                     isConnectLogged = id.equals(ID_CONNECT);
                     Log.d(TAG, "Log event to checkin service, tag=" + event.getTagName()
                         + ",  value=" + event.serializeEvent().toString());
