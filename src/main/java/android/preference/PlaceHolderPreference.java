@@ -47,9 +47,8 @@ public class PlaceHolderPreference extends Preference {
         // preference.
         LayoutInflater inflater =
                 (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layout = inflater.inflate(R.layout.preference_placeholder_xui,
+        return inflater.inflate(R.layout.preference_placeholder_xui,
                 parent, false);
-        return layout;
     }
 
     /** @hide */
