@@ -71,7 +71,7 @@ public class PreferenceCategory extends PreferenceGroup {
             int minH = a.getDimensionPixelSize(1, -1);
             // The category is selectable only when the min height attribute is positive; a missing
             // value (-1) or 0 leaves it unselectable.
-            mSelectable = minH > 0 ? true : false;
+            mSelectable = minH > 0;
             setSelectable(mSelectable);
             a.recycle();
         }
