@@ -168,8 +168,8 @@ public class PreferenceCategory extends PreferenceGroup {
             return;
         }
 
-        TextView text1 = (TextView) view.findViewById(android.R.id.summary);
-        TextView text2 = (TextView) view.findViewById(android.R.id.title);
+        TextView summaryView = (TextView) view.findViewById(android.R.id.summary);
+        TextView titleView = (TextView) view.findViewById(android.R.id.title);
         View spacer = view.findViewById(R.id.spacer);
 
         // Without a spacer in the layout there is nothing to adjust.
@@ -178,10 +178,10 @@ public class PreferenceCategory extends PreferenceGroup {
         }
 
         // summary visible
-        if ((text1 != null) && (text1.getVisibility() == View.VISIBLE)) {
+        if ((summaryView != null) && (summaryView.getVisibility() == View.VISIBLE)) {
             // With both summary and title visible the spacer is always shown; with only one of
             // them visible, mShowSpace decides.
-            if ((text2 != null) && (text2.getVisibility() == View.VISIBLE)) {
+            if ((titleView != null) && (titleView.getVisibility() == View.VISIBLE)) {
                 spacer.setVisibility(View.VISIBLE);
             } else {
                 if (mShowSpace) {
@@ -192,7 +192,7 @@ public class PreferenceCategory extends PreferenceGroup {
             }
         }
         // only title visible
-        else if ((text2 != null) && (text2.getVisibility() == View.VISIBLE)) {
+        else if ((titleView != null) && (titleView.getVisibility() == View.VISIBLE)) {
             if (mShowSpace) {
                 spacer.setVisibility(View.VISIBLE);
             } else {
