@@ -631,11 +631,7 @@ public class FloatController extends DialogController implements DialogInterface
     private boolean needShortenDialog(int screenHeight) {
         // Example: with mMaxHeight 800 and a 112 px title bar, a screen of 912 px or less counts
         // as short.
-        if(screenHeight >(mMaxHeight+TITLEBAR_HEIGHT)) {
-            return false;
-        } else {
-            return true;
-        }
+        return screenHeight <= (mMaxHeight+TITLEBAR_HEIGHT);
     }
 
 
