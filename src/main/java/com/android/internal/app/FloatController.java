@@ -710,7 +710,7 @@ public class FloatController extends DialogController implements DialogInterface
                 LayoutInflater inflater = LayoutInflater.from(mContext);
                 convertView = inflater.inflate(mListItemLayout, parent, false);
                 holder = new Holder();
-                holder.label = (TextView) (convertView.findViewById(android.R.id.text1));
+                holder.label = convertView.findViewById(android.R.id.text1);
                 convertView.setTag(holder);
             } else {
                 holder = (Holder) convertView.getTag();
