@@ -187,11 +187,11 @@ public class FloatController extends DialogController implements DialogInterface
      */
     public void beforeShow(Rect r) {
         mLocationRect = r;
-        int Rotation = mWindowManager.getDefaultDisplay().getRotation();
-        calculateStartPosition(Rotation);
+        int rotation = mWindowManager.getDefaultDisplay().getRotation();
+        calculateStartPosition(rotation);
 
         BitmapDrawable blurBackground = null;
-        Bitmap screenShot = takeScreenShot(Rotation);
+        Bitmap screenShot = takeScreenShot(rotation);
 
         if (null != screenShot) {
             blurBackground = addGaussBlur(screenShot);
