@@ -363,7 +363,7 @@ public class FloatController extends DialogController implements DialogInterface
         return screenShot;
     }
 
-    private Rect getScreenShotRect(int rotation, boolean isMounted) {
+    private Rect getScreenShotRect(int rotation, boolean isInverseMounted) {
        int left = 0;
        int right = 0;
        int top = 0;
@@ -399,7 +399,7 @@ public class FloatController extends DialogController implements DialogInterface
             fakewidth = realmetrics.widthPixels;
             crop = convertToScreenCoordinate(crop,fakewidth, fakeheight);
        }
-       convertCropForSurfaceFlinger(crop, rotation, fakewidth, fakeheight, isMounted);
+       convertCropForSurfaceFlinger(crop, rotation, fakewidth, fakeheight, isInverseMounted);
        return crop;
     }
 
