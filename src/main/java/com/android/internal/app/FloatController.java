@@ -502,22 +502,22 @@ public class FloatController extends DialogController implements DialogInterface
 
     int mAnimResId = 0;
     /**
-     * mXp = 1 means the dialog sits at the right edge and mYp = 1 means it sits above the rect;
+     * xPivot = 1 means the dialog sits at the right edge and yPivot = 1 means it sits above the rect;
      * the style is applied later in postShow.
      */
-    private void setFloatAnimation(float mXp,float mYp) {
+    private void setFloatAnimation(float xPivot,float yPivot) {
         int style = 0;
 
         // centered dialog: keep the current animation
-        if (mXp == 0.5f && mYp == 0.5f) {
+        if (xPivot == 0.5f && yPivot == 0.5f) {
             return;
-        }else if (mXp == 1 ) {
-            if(mYp == 1) {
+        }else if (xPivot == 1 ) {
+            if(yPivot == 1) {
                 style = com.syteza.internal.R.style.FloatDialogRightBottomAnim;
             } else {
                 style = com.syteza.internal.R.style.FloatDialogRightTopAnim;
             }
-        } else if(mYp == 1) {
+        } else if(yPivot == 1) {
             style = com.syteza.internal.R.style.FloatDialogLeftBottomAnim;
         } else {
             style = com.syteza.internal.R.style.FloatDialogLeftTopAnim;
@@ -540,7 +540,7 @@ public class FloatController extends DialogController implements DialogInterface
     private void calculateStartPosition(int rotation) {
 
         int width = mDialogWidth;
-        float mYp = 0, mXp = 0;
+        float yPivot = 0, xPivot = 0;
         DisplayMetrics dm = new DisplayMetrics();
         mWindowManager.getDefaultDisplay().getMetrics(dm);
 
@@ -559,7 +559,7 @@ public class FloatController extends DialogController implements DialogInterface
             //Beyond the right boundary
             }else if ((mStartX + width) > dm.widthPixels) {
                 mStartX = dm.widthPixels - width;
-                mXp = 1;
+                xPivot = 1;
             }
             // Vertical fallbacks in order: below with the bottom margin, above with the top
             // margin, centered on a short screen, below without the margin, then pinned to the
@@ -569,7 +569,7 @@ public class FloatController extends DialogController implements DialogInterface
             } else if((mLocationRect.top - mVerticalPadding - mDialogHeight - mDialogTopMargin)>0){
                 //place on top of the rect
                 mStartY = mLocationRect.top - mVerticalPadding - mDialogHeight;
-                mYp = 1;
+                yPivot = 1;
             } else if(needShortenDialog(dm.heightPixels)) {
                 // Centers in the space below the title bar. Example: screen 1920, title bar 112,
                 // dialog 400, status bar 72 gives 704 + 112 + 72 = 888.
@@ -582,11 +582,11 @@ public class FloatController extends DialogController implements DialogInterface
         } else {
             mStartX = (dm.widthPixels - width) / 2;
             mStartY = (dm.heightPixels - TITLEBAR_HEIGHT-mDialogHeight) / 2 + TITLEBAR_HEIGHT + mStatusbarHeight;
-            mXp = 0.5f;
-            mYp = 0.5f;
+            xPivot = 0.5f;
+            yPivot = 0.5f;
         }
 
-       setFloatAnimation(mXp,mYp);
+       setFloatAnimation(xPivot,yPivot);
     }
 
 
