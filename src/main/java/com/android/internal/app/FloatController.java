@@ -70,7 +70,7 @@ public class FloatController extends DialogController implements DialogInterface
     private int mVerticalPadding;
     private int mShadowPadding;
     private int mGaussBlurRadius = -1;
-    private int mMaskWinColor = -1;
+    private int mMaskWinColor = INVALID_COLOR;
     private int mAnchorMaskWinLayout;
     private int mDialogBgColor;
     private final int mStatusbarHeight;
@@ -726,7 +726,7 @@ public class FloatController extends DialogController implements DialogInterface
 
     public static class FloatParams extends DialogParams {
         public int mGaussBlurRadius = -1;
-        public int mMaskWinColor = -1;
+        public int mMaskWinColor = INVALID_COLOR;
         public boolean mHideArchorView;
         public Drawable mArchorMaskWinBg;
         public View mArchorView;
