@@ -300,9 +300,8 @@ public class FloatController extends DialogController implements DialogInterface
             Bitmap resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             final Canvas canvas = new Canvas(resultBitmap);
 
-            Drawable tmpDrawable = mMaskWinBg;
-            tmpDrawable.setBounds(0, 0, width, height);
-            tmpDrawable.draw(canvas);
+            mMaskWinBg.setBounds(0, 0, width, height);
+            mMaskWinBg.draw(canvas);
 
             final Paint paint = new Paint();
             paint.setAntiAlias(true);
