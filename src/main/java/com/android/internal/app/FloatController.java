@@ -290,8 +290,8 @@ public class FloatController extends DialogController implements DialogInterface
 
         Drawable resultDrawable = null;
 
-        // Also false when mMaskWinBg is null; then the bitmap is wrapped without a shadow frame.
-        if(mMaskWinBg instanceof Drawable) {
+        // Without mMaskWinBg the bitmap is wrapped without a shadow frame.
+        if(mMaskWinBg != null) {
 
             // Example: a 300x200 inner bitmap with 10 px padding gives a 320x220 result, with the
             // inner bitmap drawn at (10,10).
