@@ -123,13 +123,12 @@ public class DatePickerDialogX extends ActionDialog implements
         // initialize title
         mTitle = (TextView) view.findViewById(R.id.date_picker_dialog_title);
 
-        // clear() zeroes the time of day, so the bounds are exactly local midnight. Months are
-        // 0-based, so 0 is January and 11 is December.
+        // clear() zeroes the time of day, so the bounds are exactly local midnight.
         mTempDate.clear();
-        mTempDate.set(DEFAULT_START_YEAR, 0, 1);
+        mTempDate.set(DEFAULT_START_YEAR, Calendar.JANUARY, 1);
         setMinDate(mTempDate.getTimeInMillis());
         mTempDate.clear();
-        mTempDate.set(DEFAULT_END_YEAR, 11, 31);
+        mTempDate.set(DEFAULT_END_YEAR, Calendar.DECEMBER, 31);
         setMaxDate(mTempDate.getTimeInMillis());
 
         // Set up current date
