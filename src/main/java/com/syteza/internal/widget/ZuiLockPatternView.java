@@ -170,9 +170,9 @@ public class ZuiLockPatternView extends View
                     for (int i = 0; i < ZuiLockPatternView.this.mStates.size(); i++) {
                         // In stealth mode the scale is held at 1.0 while the animation still runs.
                         if (!isInStealthMode)
-                            ((ZuiLockPatternView.ZuiCellState)ZuiLockPatternView.this.mStates.get(i)).centerScale = (1.0f + valueF);
+                            ZuiLockPatternView.this.mStates.get(i).centerScale = (1.0f + valueF);
                         else {
-                            ((ZuiLockPatternView.ZuiCellState)ZuiLockPatternView.this.mStates.get(i)).centerScale = 1.0f;
+                            ZuiLockPatternView.this.mStates.get(i).centerScale = 1.0f;
                         }
                     }
                     ZuiLockPatternView.this.invalidate();
@@ -184,14 +184,14 @@ public class ZuiLockPatternView extends View
                     // Both cancel and end reset every cell to scale 1, so no dot is left
                     // mid-pulse.
                     for (int i = 0; i < ZuiLockPatternView.this.mStates.size(); i++)
-                        ((ZuiLockPatternView.ZuiCellState)ZuiLockPatternView.this.mStates.get(i)).centerScale = 1.0f;
+                        ZuiLockPatternView.this.mStates.get(i).centerScale = 1.0f;
                     ZuiLockPatternView.this.invalidate();
                 }
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
                     for (int i = 0; i < ZuiLockPatternView.this.mStates.size(); i++)
-                        ((ZuiLockPatternView.ZuiCellState)ZuiLockPatternView.this.mStates.get(i)).centerScale = 1.0f;
+                        ZuiLockPatternView.this.mStates.get(i).centerScale = 1.0f;
                     ZuiLockPatternView.this.invalidate();
                 }
             });
