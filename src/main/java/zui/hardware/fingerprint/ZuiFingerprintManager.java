@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.os.UserHandle;
 import android.util.Log;
 
 import com.syteza.internal.R;
@@ -141,7 +142,7 @@ public class ZuiFingerprintManager {
         if (mService != null) {
             Bundle data = new Bundle();
             // placeholder user id, used when the current user cannot be queried
-            int userId = -10000;
+            int userId = UserHandle.USER_NULL;
 
             try {
                 // If this lookup fails, userId keeps its placeholder value and that value is still
