@@ -178,7 +178,7 @@ public final class BluetoothMetrics {
                     CheckinEvent event =
                             new CheckinEvent(tag, id, VERSION, timestamp);
                     BluetoothClass btclass = device.getBluetoothClass();
-                    int accessory = 0xFF000000; // No device class for BluetoothClass
+                    int accessory = BluetoothClass.ERROR; // No device class for BluetoothClass
                     if (btclass != null)
                         accessory = btclass.getDeviceClass();
                     event.setValue(PARAMETER_ACCESSORY, accessory);
