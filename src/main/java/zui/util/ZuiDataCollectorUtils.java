@@ -101,8 +101,7 @@ public class ZuiDataCollectorUtils {
         if (null == handler) {
             sendBroadcast(context, intent);
         } else {
-            Runnable runnable = new XlogBroadcastRunnable(context, intent);
-            handler.post(runnable);
+            handler.post(new XlogBroadcastRunnable(context, intent));
         }
 
         return true;
