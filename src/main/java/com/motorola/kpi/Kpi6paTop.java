@@ -144,12 +144,12 @@ public class Kpi6paTop {
   private static LaunchCheckinHandler mLaunchStats;
 
   static {
-    int sys_prop_6pa_level = SystemProperties.getInt("debug.6pa.kpi", 0);
+    int sys_prop_6pa_level = SystemProperties.getInt("debug.6pa.kpi", KPI_LOG_LEVEL_0);
 
     //load the kpi library when enabled; the level is then the higher of
     //the library's level and the system property
     try {
-      if (sys_prop_6pa_level >= 1) {
+      if (sys_prop_6pa_level >= KPI_LOG_LEVEL_1) {
         System.loadLibrary("kpinativelog");
         mLibKpiLoaded = true;
       }
