@@ -516,10 +516,10 @@ public class ListViewX extends ListView implements View.OnClickListener,
      */
     @Override
     public int getCheckedItemCount() {
-        int mCount = 0;
+        int count = 0;
         if (mCheckedItems != null)
-            mCount = getCheckItemCount();
-        return mCount;
+            count = getCheckItemCount();
+        return count;
     }
 
     /**
@@ -599,14 +599,14 @@ public class ListViewX extends ListView implements View.OnClickListener,
 
     private void checkForFixedView(MotionEvent event, View sourceView) {
         if(isSplitedSlideView() && sourceView != null && sourceView instanceof SlideViewEx) {
-            int reuslt = ((SlideViewEx)sourceView).checkForFixedView(event);
+            int result = ((SlideViewEx)sourceView).checkForFixedView(event);
             // Long-click state is left alone while a row is slid out; onSlide restores it when the
             // slide ends.
             if (mSlidingView != null) return;
             // 1: sliding on the fixed view, 2: sliding on the fixed view ended
-            if (reuslt == 1) {
+            if (result == 1) {
                 setLongClickable(false);
-            } else if (reuslt == 2) {
+            } else if (result == 2) {
                 setLongClickable(mLongClickable && !mInEditMode);
             }
         }
@@ -1728,10 +1728,10 @@ public class ListViewX extends ListView implements View.OnClickListener,
      * lock stops the UP's click from toggling the first row again, and vertical scrolling is
      * locked meanwhile.
      */
-    private void startEditModeSlidingCheck(int focusedPositon, boolean isChecked) {
+    private void startEditModeSlidingCheck(int focusedPosition, boolean isChecked) {
         mEditModeFirstCheckItemState = !isChecked;
-        mEditModeFirstCheckItem = focusedPositon;
-        mEditModeLastCheckItem = focusedPositon;
+        mEditModeFirstCheckItem = focusedPosition;
+        mEditModeLastCheckItem = focusedPosition;
         mLockScrollVertical = true;
         mLockClickEventInEditMode = true;
         mLastSlidingDirection = 0;
@@ -2584,21 +2584,21 @@ public class ListViewX extends ListView implements View.OnClickListener,
     }
 
     // item update animation(move item transform down)
-    public void startRemoveAnimation(int positonStart) {
+    public void startRemoveAnimation(int positionStart) {
         // Acts only when the start row is visible and is not the last visible one. Every child
         // from there down starts offset by its own height and slides back to 0.
-        if(positonStart >= getLastVisiblePosition()|| positonStart < getFirstVisiblePosition()){
+        if(positionStart >= getLastVisiblePosition()|| positionStart < getFirstVisiblePosition()){
             return;
         }
         ArrayList<Animation> animationList = new ArrayList<Animation>();
         Animation animation;
-        final int startPositon = positonStart + getHeaderViewsCount()
+        final int startPosition = positionStart + getHeaderViewsCount()
                 - this.getFirstVisiblePosition();
         int time = 0;
 
         int endPosition = getChildCount();
 
-        for (int i = startPositon; i < endPosition; i++) {
+        for (int i = startPosition; i < endPosition; i++) {
             time++;
             animation = new TranslateAnimation(0, 0, getChildAt(i).getHeight(),
                     0);
@@ -2608,22 +2608,22 @@ public class ListViewX extends ListView implements View.OnClickListener,
             animationList.add(animation);
         }
 
-        for (int i = startPositon; i < endPosition; i++) {
+        for (int i = startPosition; i < endPosition; i++) {
 
-            getChildAt(i).startAnimation(animationList.get(i - startPositon));
+            getChildAt(i).startAnimation(animationList.get(i - startPosition));
 
         }
 
     }
 
     // item update animation (move item transform up)
-    public void startAddAnimation(int positonStart) {
-        if(positonStart >= getLastVisiblePosition()|| positonStart < getFirstVisiblePosition()){
+    public void startAddAnimation(int positionStart) {
+        if(positionStart >= getLastVisiblePosition()|| positionStart < getFirstVisiblePosition()){
             return;
         }
         ArrayList<Animation> animationList = new ArrayList<Animation>();
         Animation animation;
-        final int startPosition = positonStart + getHeaderViewsCount()
+        final int startPosition = positionStart + getHeaderViewsCount()
                 - this.getFirstVisiblePosition();
         int time = 0;
 
@@ -2666,10 +2666,10 @@ public class ListViewX extends ListView implements View.OnClickListener,
 
         View item;
         SlideView child;
-        final int startPositon = 0;
-        final int endPosiiton = getChildCount();
+        final int startPosition = 0;
+        final int endPosition = getChildCount();
 
-        for (int i = startPositon; i < endPosiiton; i++) {
+        for (int i = startPosition; i < endPosition; i++) {
             item = getChildAt(i);
             child = getSlideView(item);
             // SlideView rows animate into or out of edit mode; split rows only show or hide the
@@ -2693,27 +2693,27 @@ public class ListViewX extends ListView implements View.OnClickListener,
         int endPosition = Math.min(getChildCount(),
                 mCheckedItems.length + getHeaderViewsCount() - getFirstVisiblePosition());
         int count = 0;
-        AnimatorSet mAnimationSetCollection = new AnimatorSet();
+        AnimatorSet animatorSet = new AnimatorSet();
         int firstVisiblePos = getFirstVisiblePosition() - getHeaderViewsCount();
         ArrayList<Animator> animationList = new ArrayList<Animator>();
 
         for (int i = startPosition; i < endPosition; i++) {
             if (mCheckedItems[i + firstVisiblePos]) {
-                Animator mAnimationSet = ObjectAnimator.ofFloat(
+                Animator animator = ObjectAnimator.ofFloat(
                         getChildAt(i), View.TRANSLATION_X, 0, getChildAt(i)
                                 .getWidth());
                 // The slide-out grows by 30 ms per earlier checked row (250, 280, 310 … with the
                 // defaults), while the fade uses the base time only.
-                mAnimationSet.setDuration(ITEM_BATCH_REMOVE_BASE_DURATION
+                animator.setDuration(ITEM_BATCH_REMOVE_BASE_DURATION
                         + ITEM_BATCH_REMOVE_OFFSET_DURATION * count);
-                mAnimationSetCollection.playTogether(mAnimationSet);
+                animatorSet.playTogether(animator);
 
-                mAnimationSet = ObjectAnimator.ofFloat(getChildAt(i),
+                animator = ObjectAnimator.ofFloat(getChildAt(i),
                         View.ALPHA, 1, 0);
-                mAnimationSet.setDuration(ITEM_BATCH_REMOVE_BASE_DURATION);
-                mAnimationSetCollection.playTogether(mAnimationSet);
-                mAnimationSetCollection.setInterpolator(new AccelerateInterpolator());
-                animationList.add(mAnimationSetCollection);
+                animator.setDuration(ITEM_BATCH_REMOVE_BASE_DURATION);
+                animatorSet.playTogether(animator);
+                animatorSet.setInterpolator(new AccelerateInterpolator());
+                animationList.add(animatorSet);
 
                 ++count;
             }
@@ -3211,22 +3211,22 @@ public class ListViewX extends ListView implements View.OnClickListener,
         }
     }
 
-    private void setHeaderViewPadding(int mPadding, int position) {
+    private void setHeaderViewPadding(int padding, int position) {
         if (position >= 0 && position < mFooterHeight.length) {
             final View view = getChildAt(position);
             setHeaderHeight(view.getHeight(), position);
 
             ViewGroup.LayoutParams params = view.getLayoutParams();
-            params.height = mHeaderHeight[position] + mPadding;
+            params.height = mHeaderHeight[position] + padding;
             view.setLayoutParams(params);
         }
     }
 
-    private void setFooterViewPadding(View view, int mPadding, int position) {
+    private void setFooterViewPadding(View view, int padding, int position) {
         if (null != view && position >= 0 && position < mFooterHeight.length) {
             setFooterHeight(view.getHeight(), position);
             ViewGroup.LayoutParams params = view.getLayoutParams();
-            params.height = mFooterHeight[position] + mPadding;
+            params.height = mFooterHeight[position] + padding;
             view.setLayoutParams(params);
         }
     }
