@@ -2982,14 +2982,14 @@ public class ListViewX extends ListView implements View.OnClickListener,
         }
 
         if (isDown) {
-            mLayoutMode = this.mPullDistance != 0 ? 1 : 0;
+            mLayoutMode = this.mPullDistance != 0 ? LAYOUT_FORCE_TOP : LAYOUT_NORMAL;
             if (mPullDistance == 0 && !mFlinging) {
                 resetPullingMode();
             }
         }
 
         if (isUp) {
-            mLayoutMode = this.mPullDistance != 0 ? 3 : 0;
+            mLayoutMode = this.mPullDistance != 0 ? LAYOUT_FORCE_BOTTOM : LAYOUT_NORMAL;
             if (mPullDistance == 0 && !mFlinging) {
                 resetPullingMode();
             }
