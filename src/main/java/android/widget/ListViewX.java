@@ -757,7 +757,7 @@ public class ListViewX extends ListView implements View.OnClickListener,
                     // The first move the row accepts starts the slide and locks vertical
                     // scrolling. The pressed look is dropped so that a horizontal drag does not
                     // show as a press.
-                    if (!mSlidingStarted && bMoveSlide == true) {
+                    if (!mSlidingStarted && bMoveSlide) {
                         mSlidingStarted = true;
                         mLockScrollVertical = true;
                         if (null != mSlidingView) {
@@ -1457,11 +1457,7 @@ public class ListViewX extends ListView implements View.OnClickListener,
             }
         }
 
-        if (isSlideLeftMode()) {
-            mSlideParams.setShowText(true);
-        } else {
-            mSlideParams.setShowText(false);
-        }
+        mSlideParams.setShowText(isSlideLeftMode());
     }
 
     /**
@@ -1783,10 +1779,7 @@ public class ListViewX extends ListView implements View.OnClickListener,
             mEditModeLastCheckItem = mFocusedPosition;
         }
 
-        if (0 != preSlidingDirection && preSlidingDirection != mLastSlidingDirection) {
-            return true;
-        }
-        return false;
+        return 0 != preSlidingDirection && preSlidingDirection != mLastSlidingDirection;
     }
 
     private void editModeSlidingCheck() {
@@ -2551,11 +2544,7 @@ public class ListViewX extends ListView implements View.OnClickListener,
      * press are both suppressed.
      */
     private boolean canIntercept() {
-        if (Math.abs(mPullDistance) > MIN_PULL_ANIMATION_HEIGHT) {
-            return true;
-        } else {
-            return false;
-        }
+        return Math.abs(mPullDistance) > MIN_PULL_ANIMATION_HEIGHT;
     }
 
     /**
@@ -2564,7 +2553,7 @@ public class ListViewX extends ListView implements View.OnClickListener,
      */
     private boolean isPullAnimationAllowed() {
         return mPullAnimEnabled && !mInEditMode && !mLockScrollVertical
-                && (null == mFloatDlg ? true : !mFloatDlg.isShowing());
+                && (null == mFloatDlg || !mFloatDlg.isShowing());
     }
 
     /**
