@@ -960,8 +960,7 @@ public class ListViewX extends ListView implements View.OnClickListener,
     @Override
     public boolean performItemClick(View view, int position, long id) {
         boolean handled = false;
-        int pos = 0;
-        pos = getListViewPosition(position);
+        int pos = getListViewPosition(position);
 
         // lock touch event from being passed to onItemClick handler of
         // user.
@@ -1862,10 +1861,6 @@ public class ListViewX extends ListView implements View.OnClickListener,
 
     private void updateHeaderView(int delta) {
         int bottom = mHeaderView.getBottom() + delta;
-        if (bottom < getTop()) {
-            int paddingTop = -1 * mHeaderViewHeight;
-            int i = 0;
-        }
 
         int paddingTop;
         int state;
