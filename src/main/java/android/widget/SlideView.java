@@ -260,11 +260,7 @@ public class SlideView extends LinearLayout implements CompoundButton.OnCheckedC
     }
 
     public void showCheckItem(boolean show) {
-        if (show) {
-            mEditing = true;
-        } else {
-            mEditing = false;
-        }
+        mEditing = show;
         // While the edit animation runs, only mEditing is recorded and the margin is left to the
         // animator.
         if (!mAnimating) {
@@ -572,7 +568,7 @@ public class SlideView extends LinearLayout implements CompoundButton.OnCheckedC
                     smoothScrollTo(newScrollX, 0);
                 }
                 updateSlidingStatus(newScrollX);
-                ret = newScrollX == mHolderWidth ? true : false;
+                ret = newScrollX == mHolderWidth;
                 break;
         }
         // The last position is recorded for every action, including DOWN and vertical moves, so
