@@ -453,8 +453,7 @@ public class SlideView extends LinearLayout implements CompoundButton.OnCheckedC
         if (mOriginalHeight == 0) {
             mOriginalHeight = getHeight();
         }
-        ViewGroup.LayoutParams lp = null;
-        lp = mSpace.getLayoutParams();
+        ViewGroup.LayoutParams lp = mSpace.getLayoutParams();
         // Odd totals lose a pixel: height 7 gives 3 above and 3 below.
         lp.height = height / 2;
         mSpace.setLayoutParams(lp);
@@ -496,7 +495,7 @@ public class SlideView extends LinearLayout implements CompoundButton.OnCheckedC
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                dx = (int)(x - mLastX);
+                dx = x - mLastX;
                 int dy = y - mLastY;
 
                 // assume horizontal sliding when tan(alpha) > 2.
@@ -520,7 +519,7 @@ public class SlideView extends LinearLayout implements CompoundButton.OnCheckedC
                         // division rounds toward zero, so dx = -9 moves the content by -4.
                         // Translation is then clamped at 0, so the content never shifts right of
                         // its resting place.
-                        mTranslateX += (int)(dx / 2);
+                        mTranslateX += dx / 2;
                         mTranslateX = mTranslateX > 0 ? 0 : mTranslateX;
                         mChildView.setTranslationX(mTranslateX);
 
