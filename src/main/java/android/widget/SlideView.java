@@ -852,11 +852,11 @@ public class SlideView extends LinearLayout implements CompoundButton.OnCheckedC
 
     private void startSlideAnimation(int where) {
         mViewContent.clearAnimation();
-        int times = getContext().getResources().getInteger(
+        int duration = getContext().getResources().getInteger(
                 android.R.integer.config_mediumAnimTime);
         Animation trans = new TranslateAnimation(where, 0, 0, 0);
         trans.setInterpolator(new BounceInterpolator());
-        trans.setDuration(times);
+        trans.setDuration(duration);
         mViewContent.startAnimation(trans);
     }
 
