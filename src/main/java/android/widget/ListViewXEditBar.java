@@ -34,7 +34,7 @@ public class ListViewXEditBar {
     private TextView mTitle;
     private View mDivider;
 
-    private boolean mAllSelectd = true;
+    private boolean mAllSelected = true;
     private int[] mOffset = new int[] { 0, 0 };
     private int mTitlebarHeight;
 
@@ -142,9 +142,9 @@ public class ListViewXEditBar {
         // footer gives 10. With no data rows, zero selected counts as all selected.
         if (selectedNumber == mListView.getCount() - mListView.getHeaderViewsCount()
                 - mListView.getFooterViewsCount()) {
-            mAllSelectd = true;
+            mAllSelected = true;
         } else {
-            mAllSelectd = false;
+            mAllSelected = false;
         }
         updateSelectAllText();
     }
@@ -200,11 +200,11 @@ public class ListViewXEditBar {
      * Selects all when not everything is selected, otherwise clears the selection.
      */
     private void onSelectAll() {
-        mListView.selectAllListItem(!mAllSelectd);
+        mListView.selectAllListItem(!mAllSelected);
     }
 
     private void updateSelectAllText() {
-        if (mAllSelectd) {
+        if (mAllSelected) {
             mSelectAll.setText(UNSELECT_ALL);
         } else {
             mSelectAll.setText(SELECT_ALL);
