@@ -140,12 +140,8 @@ public class ListViewXEditBar {
 
         // Only data rows count, not headers or footers. For example, 12 rows with 1 header and 1
         // footer gives 10. With no data rows, zero selected counts as all selected.
-        if (selectedNumber == mListView.getCount() - mListView.getHeaderViewsCount()
-                - mListView.getFooterViewsCount()) {
-            mAllSelected = true;
-        } else {
-            mAllSelected = false;
-        }
+        mAllSelected = selectedNumber == mListView.getCount() - mListView.getHeaderViewsCount()
+                - mListView.getFooterViewsCount();
         updateSelectAllText();
     }
 
