@@ -135,10 +135,7 @@ public class BottomToolBar extends BottomTabBar {
      * @return true if menu is shown.
      */
     public boolean isPopMenuShowing() {
-        if (mPopDialog != null && mPopDialog.isShowing()) {
-            return true;
-        }
-        return false;
+        return mPopDialog != null && mPopDialog.isShowing();
     }
 
     /**
