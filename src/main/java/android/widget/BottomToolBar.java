@@ -470,13 +470,13 @@ public class BottomToolBar extends BottomTabBar {
         }
 
         @Override
-        public Object getItem(int postion) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int postion) {
-            Map<String, Object> item = mDataList.get(postion);
+        public long getItemId(int position) {
+            Map<String, Object> item = mDataList.get(position);
             return (Long) item.get(ITEM_ID);
         }
 
@@ -500,10 +500,10 @@ public class BottomToolBar extends BottomTabBar {
             return view;
         }
 
-        private boolean getItemEnableState(int postion) {
+        private boolean getItemEnableState(int position) {
             // getChildAt returns null for an index outside the children; such rows show as
             // enabled.
-            View item = getChildAt(getChildIndex(postion));
+            View item = getChildAt(getChildIndex(position));
             if (item != null) {
                 return item.isEnabled();
             }
