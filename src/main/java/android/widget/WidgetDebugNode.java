@@ -258,11 +258,7 @@ public class WidgetDebugNode {
         // if the value was previously stored against a key
         // it implies overwriting scenario
         // hence returning false in case of all the other cases
-        if(attributes.put(property, value) == null){
-            return false;
-        } else {
-            return true;
-        }
+        return attributes.put(property, value) != null;
     }
 
     /**
