@@ -603,10 +603,10 @@ public class ListViewX extends ListView implements View.OnClickListener,
             // Long-click state is left alone while a row is slid out; onSlide restores it when the
             // slide ends.
             if (mSlidingView != null) return;
-            // 1: sliding on the fixed view, 2: sliding on the fixed view ended
-            if (result == 1) {
+            // FIXED: sliding on the fixed view, ALLOW_SLIDE: sliding on the fixed view ended
+            if (result == SlideViewEx.VIEW_STATE_FIXED) {
                 setLongClickable(false);
-            } else if (result == 2) {
+            } else if (result == SlideViewEx.VIEW_STATE_ALLOW_SLIDE) {
                 setLongClickable(mLongClickable && !mInEditMode);
             }
         }
