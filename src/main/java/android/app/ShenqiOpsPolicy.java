@@ -784,14 +784,14 @@ public class ShenqiOpsPolicy {
 							// A name of "all" adds the package under ALL_PERMS. Any other name
 							// must match a group name from sOpToPerm to have an effect.
 							String perms = parser.getAttributeValue(null, "name");
-							String _pkg = parser.getAttributeValue(null, "pkg");
+							String pkg = parser.getAttributeValue(null, "pkg");
 							HashSet<String> s = mWhiteList.get(perms);
 							if (s == null) {
 								s = new HashSet<String>();
 								mWhiteList.put(perms, s);
 							}
-							s.add(_pkg);
-							Log.d(TAG, "Add White Item " + perms + ", " + _pkg + ", " + s.size());
+							s.add(pkg);
+							Log.d(TAG, "Add White Item " + perms + ", " + pkg + ", " + s.size());
 						}
 					}
 				} else
@@ -953,13 +953,13 @@ public class ShenqiOpsPolicy {
 	{
 		if("perms".equalsIgnoreCase(tagName))
 		{
-			String month_by_time = parser.getAttributeValue(null, "name");
-			int month = stringToMode(parser.getAttributeValue(null, "permission"));
+			String permsName = parser.getAttributeValue(null, "name");
+			int state = stringToMode(parser.getAttributeValue(null, "permission"));
 			if(mDefaultMode == null)
 			{
 				mDefaultMode = new HashMap<String, Integer>();
 			}
-			mDefaultMode.put(month_by_time, month);
+			mDefaultMode.put(permsName, state);
 		}
 	}
 	/**
@@ -1010,13 +1010,13 @@ public class ShenqiOpsPolicy {
 
 	private HashMap<String,PermsData> getPerms(String name)
 	{
-		HashMap<String, PermsData> mPerms = getPolicy().get(name);
-		if(mPerms == null)
+		HashMap<String, PermsData> perms = getPolicy().get(name);
+		if(perms == null)
 		{
-			mPerms = new HashMap<String,PermsData>();
-			getPolicy().put(name, mPerms);
+			perms = new HashMap<String,PermsData>();
+			getPolicy().put(name, perms);
 		}
-		return mPerms;
+		return perms;
 	}
 	
 	public boolean isCtsPkg(String pkg) {
@@ -1074,8 +1074,8 @@ public class ShenqiOpsPolicy {
 		{
 			if(mNotes == null)
 				mNotes = new HashMap<String,String>();
-			String mNote = mNotes.get(lan);
-			if(mNote == null)
+			String oldNote = mNotes.get(lan);
+			if(oldNote == null)
 			{
 				mNotes.put(lan, note);
 			}else
