@@ -576,8 +576,7 @@ public class ShenqiOpsPolicy {
 
 	private boolean checkIfConcernedOp(int op)
 	{
-		int index = -1;
-		index = sOpToPerm.indexOfKey(op);
+		int index = sOpToPerm.indexOfKey(op);
 		return (index >= 0);
 	}
 
@@ -713,7 +712,7 @@ public class ShenqiOpsPolicy {
 	 * place, and file entries are only ever added on top.
 	 */
 	private synchronized void readWhiteList() {
-		FileInputStream stream = null;;
+		FileInputStream stream = null;
 		try{
 			HashSet<String> s = new HashSet<String>();
 			for (String i : WHITE_LIST_FOR_ALL_OP) {
@@ -872,7 +871,6 @@ public class ShenqiOpsPolicy {
 		{
 			return;
 		}
-		String key = pkgName;
 		HashMap<String,PermsData> perms = getPerms(pkgName);
 		if(perms == null)
 			return;
@@ -970,8 +968,7 @@ public class ShenqiOpsPolicy {
 	{
 		if(permission == null)
 			return AppOpsManager.MODE_ALLOWED;
-		int mode = Integer.valueOf(permission);
-		return mode;
+		return Integer.valueOf(permission);
 	}
 
 	public HashMap<String, HashMap<String,PermsData>> getPolicy()
@@ -1004,8 +1001,7 @@ public class ShenqiOpsPolicy {
 	public synchronized PermsData getPermData(int code,String pkgName)
 	{
 		HashMap<String,PermsData> permData = getPerms(pkgName);
-		PermsData data = permData.get(opToPerm(code));
-		return data;
+		return permData.get(opToPerm(code));
 	}
 
 	private HashMap<String,PermsData> getPerms(String name)
