@@ -141,17 +141,17 @@ class MtpDSUUtility {
     public String getBootloaderVersion() {
         FileReader fReader = null;
         String sVersion = NOT_AVAILABLE;
-        final String BL_START = "MBM_VERSION :";
-        final String MBM_START = "BL_VERSION :";
+        final String MBM_START = "MBM_VERSION :";
+        final String BL_START = "BL_VERSION :";
         try {
             fReader = new FileReader("/proc/bootinfo");
             BufferedReader bReader = new BufferedReader(fReader);
             String sLine = null;
             while ((sLine = bReader.readLine()) != null) {
-                if (sLine.indexOf(MBM_START) != -1) {
+                if (sLine.indexOf(BL_START) != -1) {
                     sVersion = sLine;
                     break;
-                } else if (sLine.indexOf(BL_START) != -1) {
+                } else if (sLine.indexOf(MBM_START) != -1) {
                     sVersion = sLine;
                     break;
                 }
