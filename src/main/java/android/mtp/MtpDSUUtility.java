@@ -29,8 +29,7 @@ class MtpDSUUtility {
 
     public void setUpgradeResult(int errcode, String log) {
         synchronized (mLock) {
-            SharedPreferences prefs;
-            prefs = mContext.getSharedPreferences(PREFS_RESULT, 0);
+            SharedPreferences prefs = mContext.getSharedPreferences(PREFS_RESULT, 0);
             SharedPreferences.Editor editor = prefs.edit();
             editor = editor.putInt(PREFS_KEY_RESULT, errcode);
             if (log != null) {
@@ -181,8 +180,7 @@ class MtpDSUUtility {
 
     public String getDeviceId() {
         String devId = null;
-        TelephonyManager telMgr;
-        telMgr = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telMgr = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         devId = telMgr.getDeviceId();
         if (devId == null)
             devId = NOT_AVAILABLE;
@@ -190,34 +188,28 @@ class MtpDSUUtility {
     }
 
     public String getBuildId() {
-        String bldId = SystemProperties.get("ro.build.id", NOT_AVAILABLE);
-        return bldId;
+        return SystemProperties.get("ro.build.id", NOT_AVAILABLE);
     }
 
     public String getFingerPrint() {
-        String fingerPrint = Build.FINGERPRINT;
-        return fingerPrint;
+        return Build.FINGERPRINT;
     }
 
     public String getBlurVersion() {
-        String blurVer = SystemProperties.get("ro.build.version.full", NOT_AVAILABLE);
-        return blurVer;
+        return SystemProperties.get("ro.build.version.full", NOT_AVAILABLE);
     }
 
     public String getMediaVersion() {
-        String mediaVer = SystemProperties.get("ro.build.config.version.media",
+        return SystemProperties.get("ro.build.config.version.media",
                 NOT_AVAILABLE);
-        return mediaVer;
     }
 
     public String getAppsVersion() {
-        String appsVer = SystemProperties.get("ro.build.config.version.app", NOT_AVAILABLE);
-        return appsVer;
+        return SystemProperties.get("ro.build.config.version.app", NOT_AVAILABLE);
     }
 
     public String getDeviceModel() {
-        String model = Build.MODEL;
-        return model;
+        return Build.MODEL;
     }
 
     public String getBasebandVersion() {
@@ -244,13 +236,11 @@ class MtpDSUUtility {
     }
 
     public String getProductName() {
-        String name = SystemProperties.get("ro.product.name", NOT_AVAILABLE);
-        return name;
+        return SystemProperties.get("ro.product.name", NOT_AVAILABLE);
     }
 
     public String getCarrierName() {
-        String name = SystemProperties.get("ro.carrier", NOT_AVAILABLE);
-        return name;
+        return SystemProperties.get("ro.carrier", NOT_AVAILABLE);
     }
 
 }
