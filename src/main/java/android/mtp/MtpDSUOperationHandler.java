@@ -80,8 +80,8 @@ class MtpDSUOperationHandler {
     }
 
     public void switchToFastboot() {
-        PowerManager pM = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
-        pM.reboot("bootloader");
+        PowerManager powerManager = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
+        powerManager.reboot("bootloader");
         Log.e(TAG, "after invoking PowerManager.reboot");
     }
 
