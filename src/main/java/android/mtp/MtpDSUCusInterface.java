@@ -63,16 +63,13 @@ class MtpDSUCusInterface {
             if (action.equals(ACTION_TETHERED_CHECK_UPDATE_RESPONSE)) {
                 long requestId = intent.getLongExtra(EXTRA_REQUEST_ID, 0l);
                 int result = intent.getIntExtra(EXTRA_ERROR, 0);
-                Object[] ret;
-                ret = new Object[]{requestId, result};
-                mResult = ret;
+                mResult = new Object[]{requestId, result};
             } else if (action.equals(ACTION_TETHERED_UPDATE_NOTIFICATION_RESPONSE)) {
                 int ret = intent.getIntExtra(EXTRA_ERROR, 0);
                 if (ret != 0) {
                     mPendingIntent = null;
                 }
-                Object[] res = new Object[]{ret};
-                mResult = res;
+                mResult = new Object[]{ret};
             } else if (action.equals(ACTION_TETHERED_UPDATE_RESULT)) {
                 int result = intent.getIntExtra(EXTRA_ERROR, 0);
                 Object[] ret = new Object[] {result};
@@ -238,7 +235,6 @@ class MtpDSUCusInterface {
     }
 
     private int getCusResponses(MtpDSUCusOpcode op) {
-        int ret = MtpDSUCusErrcode.ERR_FAIL;
         int index = 0;
         switch (op) {
         case CHECK_STATUS:
@@ -255,8 +251,7 @@ class MtpDSUCusInterface {
         default:
             index = 0;
         }
-        ret = parseCUSResponse(index);
-        return ret;
+        return parseCUSResponse(index);
     }
 
     private int parseCUSResponse(int index) {
