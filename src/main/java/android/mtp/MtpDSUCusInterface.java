@@ -34,7 +34,7 @@ class MtpDSUCusInterface {
     private CUSReceiver mCUSReceiver = null;
     private Object[] mResult;
     // RequestId for all mtp initiated CUS update request
-    private static final Long MTP_CUS_REQUEST_ID = 3l;
+    private static final Long MTP_CUS_REQUEST_ID = 3L;
     private Intent mPendingIntent = null;
 
     public MtpDSUCusInterface(Context context) {
@@ -61,7 +61,7 @@ class MtpDSUCusInterface {
                 return;
             mResult = null;
             if (action.equals(ACTION_TETHERED_CHECK_UPDATE_RESPONSE)) {
-                long requestId = intent.getLongExtra(EXTRA_REQUEST_ID, 0l);
+                long requestId = intent.getLongExtra(EXTRA_REQUEST_ID, 0L);
                 int result = intent.getIntExtra(EXTRA_ERROR, 0);
                 mResult = new Object[]{requestId, result};
             } else if (action.equals(ACTION_TETHERED_UPDATE_NOTIFICATION_RESPONSE)) {
