@@ -595,9 +595,9 @@ public class FontListHelper {
 			// dropped, and the remaining "/" characters are stored as "@". For example,
 			// "/system/fonts/Foo.ttf" becomes "@system@fonts". A fullPath with no "/" makes
 			// lastIndexOf return -1, and substring then throws StringIndexOutOfBoundsException.
-			String fullPath = font.fullPath.substring(0, font.fullPath.lastIndexOf("/"));
+			String dirPath = font.fullPath.substring(0, font.fullPath.lastIndexOf("/"));
 			serializer.startTag(null, PRESETFONT_PATH_TAG);
-			serializer.text(fullPath.replace("/", "@"));
+			serializer.text(dirPath.replace("/", "@"));
 			serializer.endTag(null, PRESETFONT_PATH_TAG);
 			serializer.text(CHANGE_LINE_CHAR);
 		}

@@ -379,15 +379,15 @@ public class PtfViewDebug extends ViewDebug {
      * @see generateNodeFromView
      */
     private static void hierarchyGeneratorHelper(View view, ArrayList<WidgetDebugNode> list, int level){
-        WidgetDebugNode temp = null;
+        WidgetDebugNode node = null;
 
         // A child that is not VISIBLE yields no node, so neither it nor its descendants are added.
         // The list is in depth-first order, parent before children.
-        if ((temp = generateNodeFromView(view, level)) == null) {
+        if ((node = generateNodeFromView(view, level)) == null) {
             return;
         }
 
-        list.add(temp);
+        list.add(node);
 
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

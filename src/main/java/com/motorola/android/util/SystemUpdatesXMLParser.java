@@ -271,7 +271,7 @@ public class SystemUpdatesXMLParser {
         }
     }
 
-    private boolean GetPackageDetails(XmlPullParser xpp, String TAGS) {
+    private boolean GetPackageDetails(XmlPullParser xpp, String tag) {
         boolean success = true;
         try {
             // Any missing attribute becomes null and overwrites the value from the previous child.
@@ -280,7 +280,7 @@ public class SystemUpdatesXMLParser {
             mNewCls = xpp.getAttributeValue(NO_NAMESPACE, TAG_NEWCLASS);
             if (LOGD) Log.d(TAG, mNewPkg + " - " + mOldCls + " - " + mNewCls);
         } catch (Exception e) {
-            Log.w(TAG, "Getting Package details failed for " + TAGS + ", " + e);
+            Log.w(TAG, "Getting Package details failed for " + tag + ", " + e);
             success = false;
         }
         return success;

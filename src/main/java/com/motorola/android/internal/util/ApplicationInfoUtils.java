@@ -46,12 +46,12 @@ public class ApplicationInfoUtils {
         // null.
         String callingPackageName = "";
         List<ActivityManager.RunningAppProcessInfo> processInfo = null;
-        ActivityManager actvityManager = null;
+        ActivityManager activityManager = null;
 
         try {
 
-            actvityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-            processInfo = actvityManager.getRunningAppProcesses();
+            activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+            processInfo = activityManager.getRunningAppProcesses();
 
             for (int i = 0; i < processInfo.size(); i++) {
                 if (processInfo.get(i).pid == pid) {
