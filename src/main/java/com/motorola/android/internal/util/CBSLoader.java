@@ -205,20 +205,19 @@ public class CBSLoader {
         String pkgName = mContext.getPackageName();
         Log.d(TAG, "loading " + pkgName + "." + className + " in " + mContext.getPackageCodePath());
 
-        Class<?>[] clz = { null };
+        Class<?> clz = null;
         try {
             // The class name is taken relative to the target package, e.g. "Foo" loads "<target
             // package>.Foo". Returns null when the class is not found.
-            clz[0] = mClassLoader.loadClass(pkgName + "." + className);
+            clz = mClassLoader.loadClass(pkgName + "." + className);
         } catch (ClassNotFoundException e) {
         }
-        return clz[0];
+        return clz;
     }
 
     public Object invokeStaticMethod(String className, String method, Class<?>[] args,
             Object[] real_args) {
-        Class<?> cl = null;
-        cl = loadClass(className);
+        Class<?> cl = loadClass(className);
         if (cl == null) {
             Log.w(TAG, className + " not found in " + mContext.getPackageName());
             return null;
