@@ -19,10 +19,9 @@ public class CheckinService extends ICheckinService.Stub {
     private final ContentResolver mContentResolver;
     private final Handler mHandler;
     /**
-     * 4 is the value of Log.INFO; it stays in force whenever the stored property is missing or not
-     * a number.
+     * Log.INFO stays in force whenever the stored property is missing or not a number.
      */
-    private int _logLevel = 4;
+    private int _logLevel = Log.INFO;
     private String _processTags = ".";
 
     public CheckinService(Context context) {
