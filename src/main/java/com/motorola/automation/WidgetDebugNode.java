@@ -207,7 +207,7 @@ public class WidgetDebugNode
 	 */
 	public String getImage()
 	{
-		return this.getProperty((IMAGE));
+		return this.getProperty(IMAGE);
 	}
 	
 	/** Sets if this node is enabled or not
