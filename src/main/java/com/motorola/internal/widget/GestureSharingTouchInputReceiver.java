@@ -55,7 +55,7 @@ public final class GestureSharingTouchInputReceiver implements WindowManagerPoli
             secondDown = false;
         } else if (maskedAction == MotionEvent.ACTION_POINTER_DOWN && pointerIdx == 1) {
             // Second pointer is down
-            if (firstDown == true && secondDown == false) {
+            if (firstDown && !secondDown) {
                 // The event that adds the second finger is the baseline. It records the start
                 // positions, and nothing is accumulated until the next event.
                 firstMove = true;
@@ -75,7 +75,7 @@ public final class GestureSharingTouchInputReceiver implements WindowManagerPoli
         }
 
         // The count check also keeps getX(1)/getY(1) in range.
-        if (firstDown == true && secondDown == true && mevent.getPointerCount() == 2) {
+        if (firstDown && secondDown && mevent.getPointerCount() == 2) {
             // Only sensitive to two fingers
             if (firstMove) {
                 firstMove = false;
