@@ -29,7 +29,7 @@ class MtpDSUUtility {
 
     public void setUpgradeResult(int errcode, String log) {
         synchronized (mLock) {
-            SharedPreferences prefs = mContext.getSharedPreferences(PREFS_RESULT, 0);
+            SharedPreferences prefs = mContext.getSharedPreferences(PREFS_RESULT, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor = editor.putInt(PREFS_KEY_RESULT, errcode);
             if (log != null) {
@@ -43,7 +43,7 @@ class MtpDSUUtility {
         int ret = MtpDSUCusErrcode.ERR_NONE;
         synchronized (mLock) {
             String key = PREFS_KEY_RESULT;
-            SharedPreferences prefs = mContext.getSharedPreferences(PREFS_RESULT, 0);
+            SharedPreferences prefs = mContext.getSharedPreferences(PREFS_RESULT, Context.MODE_PRIVATE);
             try {
                 if (prefs != null) {
                     if (prefs.contains(key)) {
@@ -62,7 +62,7 @@ class MtpDSUUtility {
         String ret = null;
         synchronized (mLock) {
             String key = PREFS_KEY_ERRLOG;
-            SharedPreferences prefs = mContext.getSharedPreferences(PREFS_RESULT, 0);
+            SharedPreferences prefs = mContext.getSharedPreferences(PREFS_RESULT, Context.MODE_PRIVATE);
             try {
                 if (prefs != null) {
                     if (prefs.contains(key)) {
