@@ -212,23 +212,6 @@ public class StaDailyStats extends StaAbstractClass {
     }
 
     /**
-     * Converts a frequency to its channel number.
-     * @param freq Frequency
-     * @return Channel number, or -1 if the frequency is out of range
-     */
-    private int freqToChannel(int freq) {
-        if (freq >= 2412 && freq <= 2484) {
-            // Integer division maps 2437 to channel 6. The top of the band, 2484, is channel 14.
-            return freq == 2484 ? 14 : (freq - 2412) / 5 + 1;
-        } else if (freq >= 5170 &&  freq <= 5825) {
-            // For example, 5180 maps to (10/5)+34 = 36.
-            return (freq - 5170) / 5 + 34;
-        } else {
-            return -1;
-        }
-    }
-
-    /**
      * calculate Organizational Unique Identifier (OUI) of the access point and
      * update the connection table. We have to calculate the total time
      * we have been connected to a particular access point for a day. We
@@ -268,7 +251,7 @@ public class StaDailyStats extends StaAbstractClass {
             mLastConnectedtime = 0;
             mLastConnectedChannel = -1;
         }else {
-            updatedChannel = freqToChannel(wifiInfo.getFrequency());
+            updatedChannel = MotoWifiMetrics.freqToChannel(wifiInfo.getFrequency());
             updatedBssid = wifiInfo.getBSSID();
             // First connect after a disconnect: only the start time and channel are kept. The row
             // below gets its count bumped with a zero duration.
